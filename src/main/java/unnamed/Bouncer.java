@@ -34,9 +34,9 @@ public final class Bouncer extends GameObject {
     @Override
     public final void render(Graphics g, int offsetX, int offsetY) {
         if (!finished) {
-            (GameObject.currentAnimation = loadAnim()).drawFrame(g, state[7], offset[0], offsetX, offsetY, false);
+            (GameObject.currentAnimation = loadAnim()).drawLayer(g, state[7], offset[0], offsetX, offsetY, false);
             if (GameObject.showHitboxes) {
-                drawHitbox();
+                drawHitbox(g);
             }
         }
     }
@@ -154,20 +154,20 @@ public final class Bouncer extends GameObject {
             case 6:
                 if (isStill()) {
                     finished = true;
-                    ++GameState.catchCount;
+                    ++GameState.rescued;
                     ++GameState.combo;
                     if (GameState.combo >= 5) {
-                        if (GameState.canUnlockAchievement((short) 3)) {
+                        if (GameState.isAchievementLocked((short) 3)) {
                             GameState.unlockAchievement(3);
                         }
                     }
-                    if (GameState.canUnlockAchievement((short) 0)) {
+                    if (GameState.isAchievementLocked((short) 0)) {
                         if (GameState.getStat(78) < 25) {
                             GameState.setStat(78, 25);
                         }
                         GameState.unlockAchievement(0);
                     }
-                    if (pendingStomp && GameState.canUnlockAchievement((short) 2)) {
+                    if (pendingStomp && GameState.isAchievementLocked((short) 2)) {
                         GameState.unlockAchievement(2);
                     }
                     // The stomp flag is consumed by every catch, whether or not achievement 2

@@ -24,7 +24,7 @@ public class CMIDlet extends MIDlet {
 		if(core == null){
 			core = new GameState();
 		}
-		com.a.a.c.e.a(instance).a(core);
+		com.app.ui.Display.getInstance(instance).setCurrent(core);
 	}
 	
 	//Stop the application

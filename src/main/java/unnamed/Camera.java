@@ -53,8 +53,8 @@ public final class Camera extends GameObject {
     public static void startPan(GameObject panTarget, short targetX, short targetY, short speed) {
         short viewHalfW = 120;
         short viewHalfH = 160;
-        int worldW = GameState.currentMap.getWidth();
-        int worldH = GameState.currentMap.getHeight();
+        int worldW = GameState.currentMap.getPixelWidth();
+        int worldH = GameState.currentMap.getPixelHeight();
         if (worldW < viewHalfW * 2)
             targetX = (short) (worldW / 2);
         else if (targetX - viewHalfW < 0)

@@ -148,7 +148,7 @@ public final class DrawQueue {
     /**
      * Walks from the head along next links until -1. Types other than 0, 1 and 3 draw nothing.
      */
-    public static void drawEntries(com.a.a.c.h g) {
+    public static void drawEntries(com.app.ui.Graphics g) {
         if (headIndex >= 0) {
             boolean done = false;
             int i = headIndex;

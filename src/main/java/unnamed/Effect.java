@@ -35,13 +35,13 @@ public final class Effect {
 		this.followCamera = startOnLoad;
 	}
 
-	private boolean update(com.a.a.c.h g, int x, int y, int extra, short[] state, boolean pause) {
+	private boolean update(com.app.ui.Graphics g, int x, int y, int extra, short[] state, boolean pause) {
 		// Placeholders from initAll have animIndex -1 and report finished at once.
 		if (this.animIndex < 0) {
 			return true;
 		}
 		try {
-			currentStep = GameState.animations[this.animIndex];
+			currentStep = GameState.mapData[this.animIndex];
 			if (this.followCamera) {
 				x -= Camera.getCameraX();
 				y -= Camera.getCameraY();
@@ -52,7 +52,7 @@ public final class Effect {
 			e.printStackTrace();
 		}
 
-		currentStep = GameState.animations[this.animIndex];
+		currentStep = GameState.mapData[this.animIndex];
 		if (currentStep != null) {
 			// Advances even if drawing failed, so a failed frame does not stall the effect.
 			currentStep.advanceFrame(this.frameIndex, this.state);
@@ -89,7 +89,7 @@ public final class Effect {
 		}
 	}
 
-	public static void drawEffect(com.a.a.c.h g, int i) {
+	public static void drawEffect(com.app.ui.Graphics g, int i) {
 		if (i < 0 || i >= effects.length || effects[i] == null || effectActive[i] == STATE_IDLE) {
 			return;
 		}

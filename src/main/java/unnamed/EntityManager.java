@@ -90,7 +90,7 @@ public final class EntityManager {
 	 * Spawn count.
 	 */
 	public static int templateCount ;
-	public static short unusedShort;
+	public static short gravity;
 
 	/**
 	 * Initialize monster spawning data.
@@ -199,17 +199,17 @@ public final class EntityManager {
 				if (cooldowns[0] < 40) {
 					int value = cooldowns[2];
 					if (value > 0) {
-						GameState.statusFlags[2] = 2;
+						GameState.itemStates[3] = 2;
 					} else {
-						GameState.statusFlags[3] = 2;
+						GameState.itemStates[2] = 2;
 					}
 				}
 				if (cooldowns[0] <= 0) {
 					int remaining = cooldowns[2];
 					if (remaining > 0) {
-						GameState.statusFlags[2] = 0;
+						GameState.itemStates[3] = 0;
 					} else {
-						GameState.statusFlags[3] = 0;
+						GameState.itemStates[2] = 0;
 					}
 					cooldowns[2] = 0;
 				}
@@ -252,7 +252,7 @@ public final class EntityManager {
 	 * @param g
 	 *            Graphics context.
 	 */
-	public static void drawAll(com.a.a.c.h g) {
+	public static void drawAll(com.app.ui.Graphics g) {
 		// Draw all monsters relative to the camera
 		Enumeration entityEnum = entities.elements();
 		Bouncer target = null;

@@ -48,9 +48,9 @@ public final class GameConfig {
 	public static final byte DIR_DOWN_LEFT = 7;
 	public static final byte DIR_DOWN_RIGHT = 8;
 
-	public static final com.a.a.c.g FONT_SMALL = com.a.a.c.g.f(0, 0, 8);
-	public static final com.a.a.c.g FONT_MEDIUM = com.a.a.c.g.f(0, 1, 0);
-	public static final com.a.a.c.g FONT_LARGE = com.a.a.c.g.f(64, 1, 16);
+	public static final com.app.ui.Font FONT_SMALL = com.app.ui.Font.getFont(0, 0, 8);
+	public static final com.app.ui.Font FONT_MEDIUM = com.app.ui.Font.getFont(0, 1, 0);
+	public static final com.app.ui.Font FONT_LARGE = com.app.ui.Font.getFont(64, 1, 16);
 
 	/**
 	 * Indexed by layout code: codes 0 to 2 add no offset, and codes 3 and 4 add 240 and 320.
@@ -63,7 +63,7 @@ public final class GameConfig {
 	 * Static fields initialise in text order, so the fonts must stay above the values computed
 	 * from them. With aM() at 10 and a line height of 13, BASELINE_OFFSET is 10 - 6 = 4.
 	 */
-	private static final int FONT_ASCENT = FONT_SMALL.aM();
+	private static final int FONT_ASCENT = FONT_SMALL.getAscent();
 	//文字区域中线
 	public static final int BASELINE_OFFSET = (FONT_ASCENT - (LINE_HEIGHT >> 1));
 

@@ -424,7 +424,7 @@ public final class GameMenu {
     public static void loadDataInfo() {
         try {
             {
-                DataInputStream dis = GameState.openStream("ud.bin");
+                DataInputStream dis = MathUtil.openStream("ud.bin");
                 // Every array is prefixed by its length as a big-endian short, read by
                 // DataInputStream.
                 tileData = new short[dis.readShort()][];
@@ -451,7 +451,7 @@ public final class GameMenu {
                 dis.close();
 
                 // Only the image count is read here; images load on demand
-                dis = GameState.openStream("ur.bin");
+                dis = MathUtil.openStream("ur.bin");
                 // Only the image count is read here. The same short is skipped by loadResources.
                 imageCache = new Image[dis.readShort()];
                 dis.close();
@@ -1023,7 +1023,7 @@ public final class GameMenu {
     private static void loadResources(String filename, int[] ids) {
         // Any failure ends loading silently. Images read before the failure stay cached.
         try {
-            DataInputStream dis = GameState.openStream(filename);
+            DataInputStream dis = MathUtil.openStream(filename);
             // The leading short is the image count that loadDataInfo already used to size
             // imageCache.
             dis.readShort();
@@ -1091,11 +1091,11 @@ public final class GameMenu {
                     // page takes input per frame.
                     if (musicScreen) {
                         if (KeyBits.isKeyPressed(40960)) {
-                            GameState.keyCode = 0;
+                            GameState.keyStates = 0;
                             musicScreen = false;
                         }
                         if (KeyBits.isKeyPressed(20608)) {
-                            GameState.keyCode = 0;
+                            GameState.keyStates = 0;
                             if (SoundPlayer.soundOn) {
                                 SoundPlayer.soundOn = false;
                             } else {
@@ -1109,7 +1109,7 @@ public final class GameMenu {
                         t = updateRecords();
                     } else if (deleteSaveConfirm) {
                         if (KeyBits.isKeyPressed(20608)) {
-                            GameState.keyCode = 0;
+                            GameState.keyStates = 0;
                             saveSlot = 0;
                             GameState.resetProgress();
                             // Popping first makes the mode pick replace the main menu instead of
@@ -1121,45 +1121,45 @@ public final class GameMenu {
                             deleteSaveConfirm = false;
                         }
                         if (KeyBits.isKeyPressed(40960)) {
-                            GameState.keyCode = 0;
+                            GameState.keyStates = 0;
                             deleteSaveConfirm = false;
                         }
                     } else if (noSaveDialog) {
                         if (KeyBits.isKeyPressed(40960)) {
-                            GameState.keyCode = 0;
+                            GameState.keyStates = 0;
                             noSaveDialog = false;
                         }
                     } else if (aboutScreen) {
                         if (KeyBits.isKeyPressed(2)) {
-                            GameState.keyCode = 0;
-                            if (helpPage == 0) {
-                                helpPage = 1;
+                            GameState.keyStates = 0;
+                            if (recordPage == 0) {
+                                recordPage = 1;
                             }
                         }
 
                         if (KeyBits.isKeyPressed(1)) {
-                            GameState.keyCode = 0;
-                            if (helpPage == 1) {
-                                helpPage = 0;
+                            GameState.keyStates = 0;
+                            if (recordPage == 1) {
+                                recordPage = 0;
                             }
                         }
 
                         if (KeyBits.isKeyPressed(40960)) {
-                            GameState.keyCode = 0;
+                            GameState.keyStates = 0;
                             aboutScreen = false;
                         }
                     } else if (helpScreen) {
                         if (KeyBits.isKeyPressed(40960)) {
-                            GameState.keyCode = 0;
+                            GameState.keyStates = 0;
                             helpScreen = false;
                         }
                     } else if (exitConfirm) {
                         if (KeyBits.isKeyPressed(20608)) {
-                            GameState.keyCode = 0;
+                            GameState.keyStates = 0;
                             GameState.running = false;
                         }
                         if (KeyBits.isKeyPressed(40960)) {
-                            GameState.keyCode = 0;
+                            GameState.keyStates = 0;
                             exitConfirm = false;
                         }
                     } else {
@@ -1242,7 +1242,7 @@ public final class GameMenu {
 
                                     case 6:
                                         scrollOffset = 40;
-                                        helpPage = 0;
+                                        recordPage = 0;
                                         aboutScreen = true;
                                         break;
 
@@ -1266,7 +1266,7 @@ public final class GameMenu {
             case STATE_PLAY:
                 if (dialogOpen) {
                     if (KeyBits.isKeyPressed(20608)) {
-                        GameState.keyCode = 0;
+                        GameState.keyStates = 0;
                         dialogOpen = false;
                     }
                 } else {
@@ -1318,17 +1318,17 @@ public final class GameMenu {
             case STATE_OPTIONS:
                 if (helpScreen) {
                     if (KeyBits.isKeyPressed(40960)) {
-                        GameState.keyCode = 0;
+                        GameState.keyStates = 0;
                         helpScreen = false;
                     }
                 } else if (confirmExit) {
                     if (KeyBits.isKeyPressed(20608)) {
-                        GameState.keyCode = 0;
+                        GameState.keyStates = 0;
                         popMenu();
                         GameState.setGameState((byte) 2);
                     }
                     if (KeyBits.isKeyPressed(40960)) {
-                        GameState.keyCode = 0;
+                        GameState.keyStates = 0;
                         confirmExit = false;
                     }
                 } else {
@@ -1379,7 +1379,7 @@ public final class GameMenu {
                 if (KeyBits.isKeyPressed(20608)) {
                     // The records are saved before leaving the stats screen, whatever comes next.
                     GameState.saveRecord("ssrg", 1);
-                    GameState.keyCode = 0;
+                    GameState.keyStates = 0;
                     // Difficulties 0 and 1 go on to the level end menu. Difficulty 2 leaves
                     // directly through game state 2.
                     if (GameState.difficulty < 2) {
@@ -1395,7 +1395,7 @@ public final class GameMenu {
                 // The lock dialog closes on the confirm key, but the grid still takes input in the
                 // same frame.
                 if (lockDialogShown && KeyBits.isKeyPressed(20608)) {
-                    GameState.keyCode = 0;
+                    GameState.keyStates = 0;
                     lockDialogShown = false;
                 }
                 n = currentMenu.handleInput(0, 0);
@@ -1428,16 +1428,16 @@ public final class GameMenu {
 
             case STATE_STATS:
                 if (nextLevelLocked && KeyBits.isKeyPressed(20608)) {
-                    GameState.keyCode = 0;
+                    GameState.keyStates = 0;
                     nextLevelLocked = false;
                 }
                 if (confirmMainMenu) {
                     if (KeyBits.isKeyPressed(20608)) {
-                        GameState.keyCode = 0;
+                        GameState.keyStates = 0;
                         GameState.setGameState((byte) 2);
                     }
                     if (KeyBits.isKeyPressed(40960)) {
-                        GameState.keyCode = 0;
+                        GameState.keyStates = 0;
                         confirmMainMenu = false;
                     }
                 } else if (recordsScreen) {
@@ -1535,18 +1535,18 @@ public final class GameMenu {
      */
     private static int updateRecords() {
         if (KeyBits.isKeyPressed(40960)) {
-            GameState.keyCode = 0;
+            GameState.keyStates = 0;
             recordsScreen = false;
         }
         if (KeyBits.isKeyPressed(4)) {
-            GameState.keyCode = 0;
+            GameState.keyStates = 0;
             // Tabs 0..2 clamp at both ends instead of wrapping.
             if (--selectedIndex < 0) {
                 selectedIndex = 0;
             }
         }
         if (KeyBits.isKeyPressed(8)) {
-            GameState.keyCode = 0;
+            GameState.keyStates = 0;
             if (++selectedIndex > 2) {
                 selectedIndex = 2;
             }
@@ -1585,7 +1585,7 @@ public final class GameMenu {
             selectedCol = selectedPos % 5;
         } else {
             if (KeyBits.isKeyPressed(40960)) {
-                GameState.keyCode = 0;
+                GameState.keyStates = 0;
                 recordsScreen = false;
             }
             // On tab 2 the marker stays on slot 2.
@@ -1633,7 +1633,7 @@ public final class GameMenu {
                 break;
         }
         if (KeyBits.isKeyPressed(4)) {
-            GameState.keyCode = 0;
+            GameState.keyStates = 0;
             // The page index wraps both ways over 0..selectCount / 5, and the cursor jumps to the
             // first row of the page. Example: selectCount 14 gives pages 0, 1 and 2.
             if (--index < 0) {
@@ -1642,7 +1642,7 @@ public final class GameMenu {
             achieveMenu.setCursorRow(index * 5, 0);
         }
         if (KeyBits.isKeyPressed(8)) {
-            GameState.keyCode = 0;
+            GameState.keyStates = 0;
             if (++index > selectCount / 5) {
                 index = 0;
             }
@@ -2210,7 +2210,7 @@ public final class GameMenu {
                 cursor = 0;
                 selectedIndex = 0;
                 selectedPos = 0;
-                helpPage = 0;
+                recordPage = 0;
                 slideX = -160;
 
                 // One row per option item. pageMenu has one row per level (12). achieveMenu is
@@ -2241,7 +2241,7 @@ public final class GameMenu {
                 break;
 
             case STATE_OPTIONS:
-                SoundPlayer.pauseMusic();
+                SoundPlayer.stopCurrent();
                 cursor = 0;
                 confirmExit = false;
                 helpScreen = false;
@@ -2327,10 +2327,10 @@ public final class GameMenu {
                     // A cleared run plays music 5 with animation 3; otherwise music 6 with
                     // animation 4.
                     SoundPlayer.playMusic(5, false);
-                    PlayerSprite.instance.setAnimation((short) 3, (short) 0);
+                    PlayerSprite.instance.changeDirection((short) 3, (short) 0);
                 } else {
                     SoundPlayer.playMusic(6, false);
-                    PlayerSprite.instance.setAnimation((short) 4, (short) 0);
+                    PlayerSprite.instance.changeDirection((short) 4, (short) 0);
                 }
                 break;
 

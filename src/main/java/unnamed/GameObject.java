@@ -88,6 +88,7 @@ public abstract class GameObject {
     public static short[] sharedScratch = new short[4];
     public static GameObject activeObject = null;
     public static boolean autoReleaseAnim = true;
+    public static boolean showHitboxes = DebugFlags.debugEnabled;
     public static byte defaultStateA = 1;
     public static byte defaultStateB = 1;
     public short[] state;
@@ -188,13 +189,13 @@ public abstract class GameObject {
             // hitStep is either 0 or the whole chunk. A chunk that is only partly blocked still
             // moves nothing.
             if (!noCollide) {
-                if (GameState.tileMap.blockedAt(curX, curY) != 0) { // if movement was impeded by collision
+                if (GameState.currentMap.getTileKind(curX, curY) != 0) { // if movement was impeded by collision
                     // the whole chunk is blocked
                     if (K > 0) {
                         hitStep = K;
                     }
                     // Marks the cell at the probed, blocked position, not at the committed one.
-                    GameState.tileMap.markCell((byte)2, curX, curY, true);
+                    GameState.currentMap.getLayerValue((byte)2, curX, curY, true);
                 }
             }
             
@@ -341,8 +342,8 @@ public abstract class GameObject {
         setAnimIndex(dir);
         currentAnimation = loadAnim();
         if (currentAnimation != null) {
-            short left = currentAnimation.getTileWidth(state[7]);
-            short top = (short)currentAnimation.getTileHeight((int)state[7]);
+            short left = (short) currentAnimation.getTileWidth(state[7]);
+            short top = currentAnimation.getTileId(state[7]);
             short right = (short)currentAnimation.getTileDepth(state[7]);
             short bottom = (short)currentAnimation.getTileOffset(state[7]);
 
@@ -410,6 +411,15 @@ public abstract class GameObject {
         shape[2] = state[12];
         shape[3] = state[13];
         return shape;
+    }
+
+    /**
+     * Outlines the shape bounds, which are world coordinates, relative to the camera.
+     */
+    public final void drawHitbox(Graphics g) {
+        short[] bounds = shapeBounds();
+        g.setColor(0xFF0000);
+        g.drawRect(bounds[0] - Camera.getCameraX(), bounds[1] - Camera.getCameraY(), bounds[2] - bounds[0], bounds[3] - bounds[1]);
     }
 
     public final MapData loadAnim() {
@@ -512,7 +522,7 @@ public abstract class GameObject {
     public final boolean isNearPlayer() {
         // Horizontal only, with strict bounds. With the focus at x 100 and dimensions[0] 40, x 81
         // through 119 match.
-        return state[8] > Stage.focus.state[8] - Stage.focus.dimensions[0] / 2 && state[8] < Stage.focus.state[8] + Stage.focus.dimensions[0] / 2;
+        return state[8] > GameState.player.state[8] - GameState.player.dimensions[0] / 2 && state[8] < GameState.player.state[8] + GameState.player.dimensions[0] / 2;
     }
 
     public abstract byte directionOf(short animId);

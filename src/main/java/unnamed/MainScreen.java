@@ -18,7 +18,7 @@ public final class MainScreen extends GameObject {
         currentAnimation = loadAnim();
         // A failing frame is only printed, so painting continues on later frames.
         try {
-            currentAnimation.draw(g, state[7], animDirCol[0], state[8] - Camera.getCameraX(), state[9] - Camera.getCameraY(), state[15] == 0);
+            currentAnimation.drawLayer(g, state[7], offset[0], state[8] - Camera.getCameraX(), state[9] - Camera.getCameraY(), state[15] == 0);
             if (autoReleaseAnim) {
                 advanceFrame();
             }

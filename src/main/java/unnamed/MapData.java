@@ -186,7 +186,7 @@ public final class MapData {
 
 	
 	// 绘制动画帧
-	public final void drawLayer(com.a.a.c.h g, int anim, int frame, int x, int y, boolean facing) {
+	public final void drawLayer(com.app.ui.Graphics g, int anim, int frame, int x, int y, boolean facing) {
 		// The low 10 bits of a frame entry select a frame in tileCounts and tileOffsets. Bits 10
 		// to 14 hold its duration in ticks.
 		int heroFrame = sheetData[frameOffsets[anim] + (frame << 1)];
@@ -280,7 +280,7 @@ public final class MapData {
 	 * @param y
 	 *            Y-coordinate.
 	 */
-	public final void drawAnimated(com.a.a.c.h g, int idx, short[] state, int x, int y) {
+	public final void drawAnimated(com.app.ui.Graphics g, int idx, short[] state, int x, int y) {
 
 		int frameSlot = 0;
 		int frame = state[frameSlot];

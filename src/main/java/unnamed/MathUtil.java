@@ -484,13 +484,13 @@ public final class MathUtil {
         clipStack[clipTop][3] = height;
         clipTop++;
         // Only a debug message; the push itself is not prevented.
-        if (clipTop >= clipStack.length && GameProject.debugMode) {
+        if (clipTop >= clipStack.length && DebugFlags.debugEnabled) {
             System.out.println("stack_old_clip_info \u5df2\u6ee1!");
         }
     }
 
     public static final void popClip(Graphics g) {
-        if (clipTop <= 0 && GameProject.debugMode) {
+        if (clipTop <= 0 && DebugFlags.debugEnabled) {
             System.out.println("stack_old_clip_info \u76ee\u524d\u662f\u7a7a\u7684!");
         }
         clipTop--;

@@ -55,9 +55,9 @@ public final class PlayerSprite extends GameObject {
     public boolean flipped = false;
     @Override
     public final void render(Graphics g, int offsetX, int offsetY) {
-        (GameObject.currentAnimation = loadAnim()).drawFrame(g, state[7], offset[0], offsetX, offsetY, false);
+        (GameObject.currentAnimation = loadAnim()).drawLayer(g, state[7], offset[0], offsetX, offsetY, false);
         if (GameObject.showHitboxes) {
-            drawHitbox();
+            drawHitbox(g);
         }
     }
     @Override
@@ -75,13 +75,13 @@ public final class PlayerSprite extends GameObject {
                 var remaining = flashTimers[0];
                 if (remaining < 40) {
                     if (flashTimers[1] > 0) {
-                        GameState.statusIcons[0] = 2;
-                    } else GameState.statusIcons[1] = 2;
+                        GameState.itemStates[0] = 2;
+                    } else GameState.itemStates[1] = 2;
                 }
                 if (flashTimers[0] == 0) {
                     if (flashTimers[1] > 0) {
-                        GameState.statusIcons[0] = 0;
-                    } else GameState.statusIcons[1] = 0;
+                        GameState.itemStates[0] = 0;
+                    } else GameState.itemStates[1] = 0;
                     // The bonus is cleared only after choosing which icon to reset, because that
                     // choice reads it.
                     flashTimers[1] = 0;
@@ -235,10 +235,10 @@ public final class PlayerSprite extends GameObject {
             if (!GameState.paused) {
                 --hurtTimer;
                 if (hurtTimer < 40) {
-                    GameState.statusIcons[4] = 2;
+                    GameState.itemStates[4] = 2;
                 }
                 if (hurtTimer <= 0) {
-                    GameState.statusIcons[4] = 0;
+                    GameState.itemStates[4] = 0;
                     flipped = false;
                 }
             }

@@ -91,9 +91,9 @@ public final class RandomEvent extends GameObject {
     public final boolean tickAction(short tick) {
         if (!this.active) {
             this.elapsedTicks++;
-            // Constant acceleration: y = base + (unusedShort - 3) * t² / 2, so unusedShort 5 and t
+            // Constant acceleration: y = base + (gravity - 3) * t² / 2, so gravity 5 and t
             // 4 give base + 16. The division comes last and truncates.
-            this.currentSpeed = (short)((EntityManager.unusedShort - 3) * this.elapsedTicks * this.elapsedTicks / 2 + this.baseSpeed);
+            this.currentSpeed = (short)((EntityManager.gravity - 3) * this.elapsedTicks * this.elapsedTicks / 2 + this.baseSpeed);
             this.state[9] = this.currentSpeed;
             // state[9] is the y coordinate; the pickup keeps falling until it reaches the player's
             // y.
@@ -112,13 +112,13 @@ public final class RandomEvent extends GameObject {
                 this.textX = this.state[8] - Camera.getCameraX();
                 this.textY = this.state[9] - Camera.getCameraY();
                 // Every pickup scores 50 before its type effect.
-                GameState.bonusScore += 50;
+                GameState.itemScore += 50;
                 GameState.score += 50;
                 this.active = true;
                 switch (this.type) {
                 case 0:
                     GameState.lives++;
-                    GameState.eventCounts[0] = GameState.eventCounts[0] + 1;
+                    GameState.itemCounts[0] = GameState.itemCounts[0] + 1;
                     GameState.slowScareStreak = 0;
                     GameState.comboStreak = 0;
                     GameState.speedUpStreak = 0;
@@ -131,10 +131,10 @@ public final class RandomEvent extends GameObject {
                     break;
                 case 1:
                     setFlashTimers(10, 6);
-                    // eventSeen is indexed by type - 1 and eventCounts by type. Type 0 sets no
-                    // eventSeen slot.
-                    GameState.eventSeen[0] = 1;
-                    GameState.eventCounts[1] = GameState.eventCounts[1] + 1;
+                    // itemStates is indexed by type - 1 and itemCounts by type. Type 0 sets no
+                    // itemStates slot.
+                    GameState.itemStates[0] = 1;
+                    GameState.itemCounts[1] = GameState.itemCounts[1] + 1;
                     // Each type resets the other streaks. comboStreak grows only on types 1 and 5.
                     GameState.speedUpStreak = GameState.speedUpStreak + 1;
                     GameState.comboStreak = GameState.comboStreak + 1;
@@ -144,9 +144,9 @@ public final class RandomEvent extends GameObject {
                       GameState.setStat(77, 10);
                     // The checks use ==, so each unlock is tried only when the streak hits that
                     // exact count.
-                    if (GameState.speedUpStreak == 3 && GameState.canUnlockAchievement((short)4))
+                    if (GameState.speedUpStreak == 3 && GameState.isAchievementLocked((short)4))
                       GameState.unlockAchievement(4);
-                    if (GameState.speedUpStreak == 5 && GameState.canUnlockAchievement((short)7))
+                    if (GameState.speedUpStreak == 5 && GameState.isAchievementLocked((short)7))
                       GameState.unlockAchievement(7);
                     this.message = "加速";
                     break;
@@ -154,13 +154,13 @@ public final class RandomEvent extends GameObject {
                     setFlashTimers(10, -6);
                     if (GameState.getStat(77) < 15)
                       GameState.setStat(77, 15);
-                    GameState.eventSeen[1] = 1;
-                    GameState.eventCounts[2] = GameState.eventCounts[2] + 1;
+                    GameState.itemStates[1] = 1;
+                    GameState.itemCounts[2] = GameState.itemCounts[2] + 1;
                     GameState.slowDownStreak = GameState.slowDownStreak + 1;
                     GameState.slowScareStreak = 0;
                     GameState.comboStreak = 0;
                     GameState.speedUpStreak = 0;
-                    if (GameState.slowDownStreak == 5 && GameState.canUnlockAchievement((short)6))
+                    if (GameState.slowDownStreak == 5 && GameState.isAchievementLocked((short)6))
                       GameState.unlockAchievement(6);
                     this.message = "减速";
                     break;
@@ -173,21 +173,21 @@ public final class RandomEvent extends GameObject {
                     GameState.comboStreak = 0;
                     GameState.speedUpStreak = 0;
                     GameState.slowDownStreak = 0;
-                    GameState.eventSeen[2] = 1;
-                    GameState.eventCounts[3] = GameState.eventCounts[3] + 1;
+                    GameState.itemStates[2] = 1;
+                    GameState.itemCounts[3] = GameState.itemCounts[3] + 1;
                     break;
                 case 4:
                     adjustCooldowns(10, 20);
                     if (GameState.getStat(77) < 25)
                       GameState.setStat(77, 25);
                     this.message = "减速出怪";
-                    GameState.eventSeen[3] = 1;
-                    GameState.eventCounts[4] = GameState.eventCounts[4] + 1;
+                    GameState.itemStates[3] = 1;
+                    GameState.itemCounts[4] = GameState.itemCounts[4] + 1;
                     GameState.slowScareStreak = GameState.slowScareStreak + 1;
                     GameState.comboStreak = 0;
                     GameState.speedUpStreak = 0;
                     GameState.slowDownStreak = 0;
-                    if (GameState.slowScareStreak == 5 && GameState.canUnlockAchievement((short)9))
+                    if (GameState.slowScareStreak == 5 && GameState.isAchievementLocked((short)9))
                       GameState.unlockAchievement(9);
                     break;
                 case 5:
@@ -201,11 +201,11 @@ public final class RandomEvent extends GameObject {
                     GameState.slowScareStreak = 0;
                     GameState.speedUpStreak = 0;
                     GameState.slowDownStreak = 0;
-                    GameState.eventSeen[4] = 1;
-                    GameState.eventCounts[5] = GameState.eventCounts[5] + 1;
+                    GameState.itemStates[4] = 1;
+                    GameState.itemCounts[5] = GameState.itemCounts[5] + 1;
                     break;
                 }
-                if (GameState.comboStreak >= 8 && GameState.canUnlockAchievement((short)8)) {
+                if (GameState.comboStreak >= 8 && GameState.isAchievementLocked((short)8)) {
                     GameState.unlockAchievement(8);
                 }
             } else {

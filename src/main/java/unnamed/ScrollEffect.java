@@ -96,14 +96,14 @@ public final class ScrollEffect {
         }
     }
 
-    public static void drawLayer(com.a.a.c.h g, int layer) {
+    public static void drawLayer(com.app.ui.Graphics g, int layer) {
         Enumeration it = activeList.elements();
         while(it.hasMoreElements()) {
             ScrollEffect e = (ScrollEffect) it.nextElement();
             if(e.layer != layer || e.spriteIndex < 0) {
                 continue;
             }
-            MapData snapshot = GameState.mapDataList[e.spriteIndex];
+            MapData snapshot = GameState.mapData[e.spriteIndex];
             // Copies needed to cover 240 pixels, rounded up, plus one. Width 100 gives 4. width
             // must be positive.
             e.rows = 240/e.width + (240 % e.width > 0 ? 1 : 0) + 1;

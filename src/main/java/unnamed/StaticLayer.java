@@ -49,7 +49,7 @@ public final class StaticLayer extends GameObject {
 	@Override
 	public final void initialize() {
 		// An empty box rather than null, so the collision area has length zero.
-		this.collisionBox = new int[0];
+		this.dimensions = new int[0];
 	}
 
 

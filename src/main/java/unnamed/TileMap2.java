@@ -31,8 +31,8 @@ public final class TileMap2 {
     private static byte viewCols;
     private static byte viewRows;
 
-    private static com.a.a.c.i cachedImage = null;
-    private static com.a.a.c.h cachedGraphics = null;
+    private static com.app.ui.Image cachedImage = null;
+    private static com.app.ui.Graphics cachedGraphics = null;
 
     private byte[] spriteRefs;       // pairs of (sprite index, frame index)
     private byte[] spriteFrames;     // tile index -> (spriteRefs pair index, transform)
@@ -69,7 +69,7 @@ public final class TileMap2 {
             short animLen;
             // one bit per sprite that this map needs
             long[] bits = new long[GameState.spriteCount / 64 + 1];
-            DataInputStream stream = GameState.openStream("map.bin");
+            DataInputStream stream = MathUtil.openStream("map.bin");
             int[] offsets = new int[stream.readByte() + 1];
             for (i = 0; i < offsets.length; i++) {
                 offsets[i] = stream.readInt();
@@ -267,7 +267,7 @@ public final class TileMap2 {
      * Draws grid A for the view at pixel (x, y), then queues grid B overlays into DrawQueue. The
      * view bounds are kept in static fields.
      */
-    public final void drawLayer(com.a.a.c.h g, int x, int y) {
+    public final void drawLayer(com.app.ui.Graphics g, int x, int y) {
         TileMap2.firstRow = y / tileHeight;
         TileMap2.firstCol = x / tileWidth;
         TileMap2.endRow = TileMap2.firstRow + viewRows;
@@ -327,7 +327,7 @@ public final class TileMap2 {
                     int j5 = (col - firstCol1) * tileWidth + offsetX;
                     int i6 = (row - firstRow1) * tileHeight + offsetY;
                     g.setColor(255);
-                    g.c(j5, i6, tileWidth, tileHeight);
+                    g.drawRect(j5, i6, tileWidth, tileHeight);
                 }
                 if(DebugFlags.FLAG_W) {
                     int l4 = (col - firstCol1) * tileWidth + offsetX;
@@ -338,7 +338,7 @@ public final class TileMap2 {
                         String s = String.valueOf(byte3);
                         l4 += 2;
                         j6 += 2;
-                        g.a(s, l4, j6, 0);
+                        g.drawString(s, l4, j6, 0);
                     }
                 }
                 if(byte0 >= 0) {
@@ -355,7 +355,7 @@ public final class TileMap2 {
      * Draws every op in group opIndex at (x, y). Bytes are signed, so offsets range from -128 to
      * 127.
      */
-    public final void drawTileOps(com.a.a.c.h g, int x, int y, int opIndex) {
+    public final void drawTileOps(com.app.ui.Graphics g, int x, int y, int opIndex) {
         int count = tileOps[opIndex].length >> 2;
         for (int i = 0; i < count; i++) {
             int base = i << 2;

@@ -78,6 +78,10 @@ public class Graphics {
 			int arcAngle) {
 	}
 
+	public void fillArc(int x, int y, int width, int height, int startAngle,
+			int arcAngle) {
+	}
+
 	public void resetClip() {
 	}
 

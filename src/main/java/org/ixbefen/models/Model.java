@@ -1,0 +1,7 @@
+package org.ixbefen.models;
+
+/**
+ * The base class for all models
+ */
+public class Model {
+}
