@@ -76,8 +76,8 @@ public final class MIDPDevice {
 				// MIDP's STYLE_BOLD and STYLE_ITALIC are Typeface's BOLD and ITALIC bits.
 				paint.setTypeface(Typeface.create(family, font.getStyle() & 3));
 				paint.setUnderlineText((font.getStyle() & Font.STYLE_UNDERLINED) != 0);
-				paint.setTextSize(font.getSize() == Font.SIZE_SMALL ? 12
-						: font.getSize() == Font.SIZE_LARGE ? 16 : 14);
+				// A 240x320 handset's small and medium fonts are both 12 px.
+				paint.setTextSize(font.getSize() == Font.SIZE_LARGE ? 16 : 12);
 				paints.put(font, paint);
 			}
 			return paint;
