@@ -288,9 +288,9 @@ public final class GameState extends Canvas implements Runnable {
         switch (state) {
             case STATE_MENU:
                 paused = false;
+                GameMenu.slideIn = true;
                 GameMenu.popAll();
                 GameMenu.pushMenu(GameMenu.STATE_MAIN_MENU);
-                GameMenu.slideIn = true;
                 SoundPlayer.playMusic(0, true);
                 break;
             case STATE_LOADING:
