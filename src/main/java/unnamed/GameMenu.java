@@ -1279,6 +1279,9 @@ public final class GameMenu {
                             break;
 
                         case ACT_NONE:
+                            // Rows 0, 1 and 2 become the difficulty; rows 0 and 1 index
+                            // unlockedLevels.
+                            GameState.difficulty = cursor;
                             // Row 2 is the third mode. It needs challengeUnlocked, which is set
                             // when level 11 is cleared on difficulty 0 or 1.
                             if (cursor == 2) {
@@ -1289,8 +1292,6 @@ public final class GameMenu {
                                     showDialog("普通或困难模式未能通关", "确定", null);
                                 }
                             } else {
-                                // Rows 0 and 1 become the difficulty index into unlockedLevels.
-                                GameState.difficulty = cursor;
                                 if (saveSlot == 0) {
                                     if (GameState.unlockedLevels[cursor][0] == 0) {
                                         GameState.newGame(0);
