@@ -314,10 +314,12 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Stops the frame loop and the music.
+     * Stops the frame loop and the music, and leaves no screen, so a later start begins anew.
      */
     public static void release() {
         running = false;
+        gameState = 0;
+        GameMenu.popAll();
         SoundPlayer.stopCurrent();
         EntityManager.clearAll();
     }

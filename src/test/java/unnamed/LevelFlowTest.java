@@ -8,21 +8,13 @@ import org.junit.Test;
 
 /** New game, continue, mode pick, level map and the loading screen (issue 4), driven by keys. */
 public class LevelFlowTest extends GameHarness {
-	/** Stopgap until GameHarness.start() does it: an earlier game's menu must not pass its wait. */
-	@Override
-	protected void start() throws Exception {
-		GameState.gameState = 0;
-		super.start();
-	}
-
-	/** Saves normal levels 1 and 2 as open, starts the game again and chooses continue. */
-	private void continueWithSave() throws Exception {
+	/** Saves normal levels 1 and 2 as open and starts the game again, as after an earlier run. */
+	private void restartWithSave() throws Exception {
 		GameState.unlockedLevels[0][0] = GameState.unlockedLevels[0][1] = 1;
 		GameState.writeSave();
 		midlet.w();
 		frames(3);
 		start();
-		press(DOWN, FIRE);
 	}
 
 	/** The loading screen runs to 100 and the level is played with its target. */
@@ -45,10 +37,11 @@ public class LevelFlowTest extends GameHarness {
 
 	@Test
 	public void newGameWithSaveAsksBeforeResettingIt() throws Exception {
-		continueWithSave();
-		press(SOFT2, UP, FIRE);
+		restartWithSave();
+		press(FIRE);
 		assertEquals("是否删除存档", GameMenu.dialogTitle);
 		press(SOFT2);
+		assertFalse((Boolean) read(GameMenu.class, "deleteSaveConfirm"));
 		assertEquals(GameMenu.STATE_MAIN_MENU, menuState());
 		assertEquals(1, GameState.unlockedLevels[0][1]);
 		press(FIRE, FIRE);
@@ -70,7 +63,10 @@ public class LevelFlowTest extends GameHarness {
 
 	@Test
 	public void continueWithSaveOpensTheLevelMapOfAStartedDifficulty() throws Exception {
-		continueWithSave();
+		restartWithSave();
+		// Continue reads the save again, so progress lost in memory comes back.
+		GameState.resetProgress();
+		press(DOWN, FIRE);
 		assertEquals(GameMenu.STATE_PLAY, menuState());
 		assertEquals(1, GameState.unlockedLevels[0][1]);
 		press(FIRE);
@@ -108,8 +104,8 @@ public class LevelFlowTest extends GameHarness {
 
 	@Test
 	public void levelMapLocksClosedCellsAndLoadsOpenOnes() throws Exception {
-		continueWithSave();
-		press(FIRE, RIGHT, RIGHT, FIRE);
+		restartWithSave();
+		press(DOWN, FIRE, FIRE, RIGHT, RIGHT, FIRE);
 		assertEquals("关卡未开启", GameMenu.dialogTitle);
 		press(FIRE);
 		assertFalse((Boolean) read(GameMenu.class, "lockDialogShown"));

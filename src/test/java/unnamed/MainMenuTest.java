@@ -14,13 +14,6 @@ import org.junit.Test;
 
 /** The main menu's own jobs (issue 3): moving, music, help, about and exit, driven by keys. */
 public class MainMenuTest extends GameHarness {
-	/** Stopgap until GameHarness.start() does it: an earlier game's menu must not pass its wait. */
-	@Override
-	protected void start() throws Exception {
-		GameState.gameState = 0;
-		super.start();
-	}
-
 	/** Near-white pixels of the last screen in the rows y to y + h. */
 	private int whiteIn(int y, int h) throws Exception {
 		File file = records.newFile();
