@@ -194,8 +194,11 @@ public abstract class GameObject {
                     if (K > 0) {
                         hitStep = K;
                     }
-                    // Marks the cell at the probed, blocked position, not at the committed one.
-                    GameState.currentMap.getLayerValue((byte)2, curX, curY, true);
+                    // Marks the cell at the probed, blocked position, not at the committed one,
+                    // when that position lies on the map (getLayerValue has no cell outside it).
+                    if (MathUtil.isInRect(curX, curY, 0, 0, GameState.currentMap.getPixelWidth() - 1, GameState.currentMap.getPixelHeight() - 1)) {
+                        GameState.currentMap.getLayerValue((byte)2, curX, curY, true);
+                    }
                 }
             }
             
