@@ -37,6 +37,18 @@ public class PlayTest extends GameHarness {
 	}
 
 	@Test
+	public void digitKeysFourAndSixMoveThePlayer() throws Exception {
+		play(0);
+		short[] player = GameState.player.state;
+		int x = player[8];
+		hold('6', 4);
+		assertTrue(player[8] > x);
+		x = player[8];
+		hold('4', 4);
+		assertTrue(player[8] < x);
+	}
+
+	@Test
 	public void peopleBounceLandOrMiss() throws Exception {
 		play(0);
 		// Spawned at x 20, a person meets the contact line at x 110 over the player (100), and the
