@@ -31,8 +31,4 @@ public abstract class GameCanvas extends Canvas {
 			keyStates &= ~bit;
 		}
 	}
-
-	protected int getKeyStates() {
-		return keyStates;
-	}
 }
