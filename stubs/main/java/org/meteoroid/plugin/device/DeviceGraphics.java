@@ -4,7 +4,6 @@ package org.meteoroid.plugin.device;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -24,10 +23,10 @@ final class DeviceGraphics extends Graphics implements DirectGraphics {
 	private final Paint stroke = new Paint();
 	private final Paint text = new Paint();
 	private final Paint bitmapPaint = new Paint();
-	private final DashPathEffect dotted = new DashPathEffect(new float[] { 1, 1 }, 0);
 	private final Matrix matrix = new Matrix();
 	private final float[] values = new float[9];
-	private Font font;
+	// The game sets no font, so text is in the default one.
+	private final Font font = Font.getDefaultFont();
 	// the clip in screen coordinates
 	private int clipX, clipY, clipWidth, clipHeight;
 
@@ -45,13 +44,10 @@ final class DeviceGraphics extends Graphics implements DirectGraphics {
 		reset();
 	}
 
-	// MIDP's state at the start of a paint: black, default font, solid, no translation, the
-	// whole screen as clip.
+	// MIDP's state at the start of a paint: black, no translation, the whole screen as clip.
 	void reset() {
 		translate(-getTranslateX(), -getTranslateY());
 		setColor(0);
-		setFont(null);
-		setStrokeStyle(SOLID);
 		setClip(0, 0, width, height);
 	}
 
@@ -60,21 +56,6 @@ final class DeviceGraphics extends Graphics implements DirectGraphics {
 		super.setColor(color & 0xFFFFFF);
 		fill.setColor(0xFF000000 | color);
 		stroke.setColor(0xFF000000 | color);
-	}
-
-	@Override
-	public Font getFont() {
-		return font;
-	}
-
-	@Override
-	public void setFont(Font font) {
-		this.font = font == null ? Font.getDefaultFont() : font;
-	}
-
-	@Override
-	public void setStrokeStyle(int style) {
-		stroke.setPathEffect(style == DOTTED ? dotted : null);
 	}
 
 	@Override
@@ -130,25 +111,11 @@ final class DeviceGraphics extends Graphics implements DirectGraphics {
 		}
 	}
 
-	@Override
-	public void drawLine(int x1, int y1, int x2, int y2) {
-		canvas.drawLine(x1 + 0.5f, y1 + 0.5f, x2 + 0.5f, y2 + 0.5f, stroke);
-		// both end points are drawn
-		canvas.drawRect(x1, y1, x1 + 1, y1 + 1, fill);
-		canvas.drawRect(x2, y2, x2 + 1, y2 + 1, fill);
-	}
-
 	// MIDP's angles go counter-clockwise from 3 o'clock, Android's clockwise.
 	@Override
 	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		canvas.drawArc(new RectF(x, y, x + width, y + height), -startAngle, -arcAngle, true,
 				fill);
-	}
-
-	@Override
-	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-		canvas.drawArc(new RectF(x + 0.5f, y + 0.5f, x + width + 0.5f, y + height + 0.5f),
-				-startAngle, -arcAngle, false, stroke);
 	}
 
 	@Override
@@ -169,11 +136,6 @@ final class DeviceGraphics extends Graphics implements DirectGraphics {
 			y += ascent;
 		}
 		canvas.drawText(str, x, y, text);
-	}
-
-	@Override
-	public void drawImage(Image image, int x, int y, int anchor) {
-		drawImageRegion(image, 0, 0, image.getWidth(), image.getHeight(), 0, x, y, anchor);
 	}
 
 	// Transforms: 0 none, 1 mirror rot180, 2 mirror, 3 rot180, 4 mirror rot270, 5 rot90,
