@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.app.ui.Display;
@@ -115,11 +116,16 @@ public abstract class GameHarness {
 		}
 	}
 
-	/** A pixel of the last screen the device flushed, as ARGB. */
-	protected int pixel(int x, int y) throws IOException {
+	/** The last screen the device flushed. */
+	protected Bitmap screen() throws IOException {
 		File file = records.newFile();
 		device.saveScreen(file);
 		byte[] png = Files.readAllBytes(file.toPath());
-		return BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(x, y);
+		return BitmapFactory.decodeByteArray(png, 0, png.length);
+	}
+
+	/** A pixel of the last screen the device flushed, as ARGB. */
+	protected int pixel(int x, int y) throws IOException {
+		return screen().getPixel(x, y);
 	}
 }

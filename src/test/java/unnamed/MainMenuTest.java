@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -16,10 +12,7 @@ import org.junit.Test;
 public class MainMenuTest extends GameHarness {
 	/** Near-white pixels of the last screen in the rows y to y + h. */
 	private int whiteIn(int y, int h) throws Exception {
-		File file = records.newFile();
-		device.saveScreen(file);
-		byte[] png = Files.readAllBytes(file.toPath());
-		Bitmap screen = BitmapFactory.decodeByteArray(png, 0, png.length);
+		Bitmap screen = screen();
 		int n = 0;
 		for (int j = y; j < y + h; j++) {
 			for (int i = 0; i < 240; i++) {
