@@ -134,7 +134,7 @@ public final class EntityManager {
 	 */
 	public static void updateAll() {
 		// Loop through the monster vector and remove if dead
-		Enumeration entityEnum = entities.elements();
+		Enumeration entityEnum = ((Vector) entities.clone()).elements();
 		Bouncer bouncer = null;
 		while (entityEnum.hasMoreElements()) {
 			bouncer = (Bouncer) entityEnum.nextElement();
@@ -147,7 +147,7 @@ public final class EntityManager {
 			}
 		}
 		// Loop through the event vector and remove if dead
-		Enumeration effectEnum = effects.elements();
+		Enumeration effectEnum = ((Vector) effects.clone()).elements();
 		RandomEvent event = null;
 		while (effectEnum.hasMoreElements()) {
 			event = (RandomEvent) effectEnum.nextElement();

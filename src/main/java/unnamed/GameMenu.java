@@ -494,7 +494,7 @@ public final class GameMenu {
                             // Entries are triples of tile id, x and y, so n is the number of tiles
                             // in the entry.
                             int n = mapLayout[g][h][e].length / 3;
-                            if (n == 0) {
+                            if (n == 0 && mapLayout[g][h][e].length != 0) {
                                 n = 1;
                             }
                             for (int i = 0; i < n; i++) {
@@ -1049,7 +1049,7 @@ public final class GameMenu {
                 // bytes are skipped, so the stream stays aligned on the next entry.
                 if (load && (!load || imageCache[idx] == null)) {
                     byte[] buf = new byte[dataLen];
-                    dis.read(buf);
+                    dis.readFully(buf);
                     imageCache[idx] = Image.createImage(buf, 0, buf.length);
                 } else {
                     dis.skip(dataLen);

@@ -262,7 +262,9 @@ public abstract class GameObject {
         currentAnimation = loadAnim();
         try {
             // The last argument is true exactly when state[15] is zero.
-            currentAnimation.drawLayer(graphics, state[7], (short)offset[0], (int) hScroll, (int) vScroll, (boolean) ((state[15] == 0) != false | false));
+            if (currentAnimation != null) {
+                currentAnimation.drawLayer(graphics, state[7], (short)offset[0], (int) hScroll, (int) vScroll, (boolean) ((state[15] == 0) != false | false));
+            }
             if (autoReleaseAnim) {
                 advanceFrame();
             }

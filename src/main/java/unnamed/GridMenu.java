@@ -28,6 +28,7 @@ public final class GridMenu {
             col = rows;
             if (row >= col) {
                 fillRow = (byte) (col - 1);
+                fillCol = (byte) (columns - 1);
                 return false;
             }
         }
@@ -156,7 +157,7 @@ public final class GridMenu {
 
     public final void setCursorRow(int row, int value) {
         // Out-of-range rows are only reported on the console; the row is still assigned.
-        if (row < 0 || row > this.rows || this.columns < 0) {
+        if (row < 0 || row >= this.rows || this.columns < 0) {
             System.out.println("越界，请检查！");
         }
         this.cursorRow = row;

@@ -114,10 +114,10 @@ public final class MapData {
 			dm.rowCount = in.readShort();
 			// Two bytes per row, so a rowCount of 10 gives 20 bytes.
 			dm.tileData = new byte[dm.rowCount << ONE_BYTE];
-			in.read(dm.tileData);
+			in.readFully(dm.tileData);
 
 			dm.tileCounts = new byte[dm.rowCount];
-			in.read(dm.tileCounts);
+			in.readFully(dm.tileCounts);
 
 			// One more entry than rows, so entry r + 1 can bound row r.
 			dm.tileOffsets = new short[dm.rowCount + ONE_BYTE];
@@ -133,10 +133,10 @@ public final class MapData {
 
 			dm.tileTotal = in.readShort();
 			dm.tileTypeIndex = new byte[dm.tileTotal];
-			in.read(dm.tileTypeIndex);
+			in.readFully(dm.tileTypeIndex);
 
 			dm.frameCounts = new byte[dm.tileTotal];
-			in.read(dm.frameCounts);
+			in.readFully(dm.frameCounts);
 
 			// tileTotal + 1 entries, bounded the same way as tileOffsets.
 			dm.frameOffsets = new short[dm.tileTotal + ONE_BYTE];
@@ -168,7 +168,7 @@ public final class MapData {
 			// Five-byte records. Bytes 0 to 3 are read by getTileId, getTileWidth, getTileDepth
 			// and getTileOffset.
 			dm.typeData = new byte[dm.typeCount * 5];
-			in.read(dm.typeData);
+			in.readFully(dm.typeData);
 
 			if (dm.visitedFlags == null) {
 				dm.visitedFlags = new short[dm.layerCount];

@@ -72,7 +72,7 @@ public final class MathUtil {
                 if (rand >= cumulative && rand < weights[i] + cumulative && weights[i] != 0) {
                     return i;
                 }
-                cumulative += weights[i];
+                cumulative += weights[i] >= 0 ? weights[i] : 0;
             }
         }
         return -1;
@@ -230,14 +230,12 @@ public final class MathUtil {
      */
     public static final Image loadPackedImage(String name) {
         InputStream in = MIDPHelper.j("/" + name);
-        DataInputStream dis = new DataInputStream(in);
         Image img = null;
-        try {
+        try (DataInputStream dis = new DataInputStream(in)) {
             header = dis.readUTF();
             byte[] data = new byte[dis.available()];
-            dis.read(data);
+            dis.readFully(data);
             img = Image.createImage(data, 0, data.length);
-            dis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,7 +265,7 @@ public final class MathUtil {
                 if (rand >= cumulative && rand < weights[i] + cumulative && weights[i] != 0) {
                     return i;
                 }
-                cumulative += weights[i];
+                cumulative += weights[i] >= 0 ? weights[i] : 0;
             }
         }
         return -1;
@@ -502,7 +500,7 @@ public final class MathUtil {
         if (percent > 0) {
             if (percent >= 100) {
                 result = true;
-            } else if ((Math.abs(random.nextInt()) % 100) <= percent) {
+            } else if ((Math.abs(random.nextInt()) % 100) < percent) {
                 result = true;
             }
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.enhance.MIDPHelper;
@@ -61,6 +62,13 @@ public final class SoundPlayer {
             player.aX();
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException closeEx) {
+                    closeEx.printStackTrace();
+                }
+            }
         }
         return player;
     }
@@ -82,16 +90,20 @@ public final class SoundPlayer {
     }
 
     /**
-     * Each call builds a fresh player for the first effect file and plays it once.
+     * Each call closes the last effect player, builds a fresh one for the first effect file and
+     * plays it once.
      */
     public static void playSfx(int index) {
+        if (sfxPlayers[0] != null) {
+            sfxPlayers[0].close();
+        }
         sfxPlayers[0] = createPlayer(SFX_FILES[0]);
         startPlayerWithLoops(sfxPlayers[0], 1);
     }
 
     /**
      * Asking for the current track does nothing. Otherwise the old track is stopped and a new
-     * player replaces the one made in loadAll. currentMusic is updated even while sound is off, so
+     * player replaces the track's last player, which is closed. currentMusic is updated even while sound is off, so
      * restartMusic can start the track later.
      */
     public static void playMusic(int index, boolean loop) {
@@ -99,6 +111,9 @@ public final class SoundPlayer {
             previousMusic = currentMusic;
             stopMusic(previousMusic);
             currentMusic = index;
+            if (musicPlayers[index] != null) {
+                musicPlayers[index].close();
+            }
             if (loop) {
                 musicPlayers[index] = createPlayer(MUSIC_FILES[index]);
                 setMusicLoops(index, -1);
@@ -129,6 +144,9 @@ public final class SoundPlayer {
      */
     public static void restartMusic() {
         if (soundOn) {
+            if (musicPlayers[currentMusic] != null) {
+                musicPlayers[currentMusic].close();
+            }
             musicPlayers[currentMusic] = createPlayer(MUSIC_FILES[currentMusic]);
             setMusicLoops(currentMusic, -1);
         } else {

@@ -55,8 +55,7 @@ public final class StringTable {
 	public final void load(String filename) {
 		table = new Hashtable();
 		InputStream fstr = MIDPHelper.j(new StringBuffer().append(filename).toString());
-		DataInputStream in = new DataInputStream(fstr);
-		try {
+		try (DataInputStream in = new DataInputStream(fstr)) {
 			String key;
 			// The first line is skipped, and the lines after it get keys "0", "1" and so on.
 			String line = readLine(in);

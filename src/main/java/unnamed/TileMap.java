@@ -121,10 +121,10 @@ public final class TileMap {
 
             if (tileMap.tileCount > 0) {
                 tileMap.tileIndices = new byte[tileMap.paletteCount * tileMap.tileCount];
-                idx = input.read(tileMap.tileIndices);
+                input.readFully(tileMap.tileIndices);
                 int totalPayloadSize = input.readInt();
                 tileMap.tileImageData = new byte[totalPayloadSize];
-                idx = input.read(tileMap.tileImageData);
+                input.readFully(tileMap.tileImageData);
                 tileMap.cachedImages = new Image[tileMap.cellCount * tileMap.paletteCount];
                 // -1 matches no palette, which forces the switch to palette 0 below so its palette
                 // is patched in and the image decoded.
@@ -170,7 +170,7 @@ public final class TileMap {
             } else {
                 int totalPayloadSize = input.readInt();
                 byte[] imageBytes = new byte[totalPayloadSize];
-                idx = input.read(imageBytes);
+                input.readFully(imageBytes);
                 decoded = Image.createImage(imageBytes, 0, imageBytes.length);
                 tileMap.image = decoded;
             }

@@ -63,13 +63,12 @@ public final class TileMap2 {
      */
     public static TileMap2 loadMap(int mapIndex) {
         TileMap2 tileMap = null;
-        try {
+        try (DataInputStream stream = MathUtil.openStream("map.bin")) {
             int i;
             int j;
             short animLen;
             // one bit per sprite that this map needs
             long[] bits = new long[GameState.spriteCount / 64 + 1];
-            DataInputStream stream = MathUtil.openStream("map.bin");
             int[] offsets = new int[stream.readByte() + 1];
             for (i = 0; i < offsets.length; i++) {
                 offsets[i] = stream.readInt();
@@ -93,11 +92,11 @@ public final class TileMap2 {
             tileMap.layerIndex = stream.readByte();
             tileMap.layerSel = stream.readByte();
             tileMap.tileLayerA = new byte[tileMap.mapWidth * tileMap.mapHeight];
-            stream.read(tileMap.tileLayerA);
+            stream.readFully(tileMap.tileLayerA);
             tileMap.tileLayerB = new byte[tileMap.mapWidth * tileMap.mapHeight];
-            stream.read(tileMap.tileLayerB);
+            stream.readFully(tileMap.tileLayerB);
             tileMap.tileLayerC = new byte[tileMap.mapWidth * tileMap.mapHeight];
-            stream.read(tileMap.tileLayerC);
+            stream.readFully(tileMap.tileLayerC);
             // Moves to the end of the section, assuming the record just read ends at
             // offsets2[mapIndex + 1]. With offsets {0, 100, 250, 400} and mapIndex 1, it skips
             // 100, reads 150 and skips 150, ending at 400.
@@ -129,9 +128,9 @@ public final class TileMap2 {
             }
             // The file stores a pair count, so the byte count is doubled; 3 pairs read 6 bytes.
             tileMap.spriteRefs = new byte[(stream.readByte() & 255) << 1];
-            stream.read(tileMap.spriteRefs);
+            stream.readFully(tileMap.spriteRefs);
             tileMap.spriteFrames = new byte[(stream.readByte() & 255) << 1];
-            stream.read(tileMap.spriteFrames);
+            stream.readFully(tileMap.spriteFrames);
             stream.skip(offsets3[len1] - offsets3[tileMap.layerIndex + 1]);
             byte len2 = stream.readByte();
             int[] offsets4 = new int[len2 + 1];
@@ -154,7 +153,7 @@ public final class TileMap2 {
                 }
             }
             tileMap.tileSpriteRefs = new byte[stream.readByte() << 1];
-            stream.read(tileMap.tileSpriteRefs);
+            stream.readFully(tileMap.tileSpriteRefs);
             byte opsCount = stream.readByte();
             tileMap.tileOps = new byte[opsCount][];
             for (i = 0; i < opsCount; i++) {
@@ -162,7 +161,7 @@ public final class TileMap2 {
                 // Each op takes four bytes: ref pair index, transform, x offset and y offset. So 3
                 // ops read 12 bytes.
                 tileMap.tileOps[i] = new byte[opsLen << 2];
-                stream.read(tileMap.tileOps[i]);
+                stream.readFully(tileMap.tileOps[i]);
             }
             stream.skip(offsets4[len2] - offsets4[tileMap.layerSel + 1]);
             // Sprite i spans offsets5[i + 1] - offsets5[i] bytes, which is what lets unmarked
@@ -186,7 +185,6 @@ public final class TileMap2 {
                 stream.skip(offsets5[i + 1] - offsets5[i]);
             }
             showLog = DebugFlags.FLAG_P;
-            stream.close();
             // Columns and rows for a 240x320 view: the count is rounded up, then one more is added
             // for a partly scrolled edge. With tileWidth 36, 240 / 36 = 6, the remainder makes it
             // 7, and the final step makes it 8. These are static, so the last map loaded sets them
@@ -363,10 +361,10 @@ public final class TileMap2 {
             byte op = tileOps[opIndex][base + 1];
             byte xOffset = tileOps[opIndex][base + 2];
             byte yOffset = tileOps[opIndex][base + 3];
-            int refPos = refIndex << 1;
+            int refPos = (refIndex & 255) << 1;
             byte spriteRawIdx = tileSpriteRefs[refPos];
             byte animId = tileSpriteRefs[refPos + 1];
-            sprites[spriteRawIdx].draw(g, animId, x + xOffset, yOffset + y, 20, op);
+            sprites[spriteRawIdx & 255].draw(g, animId & 255, x + xOffset, yOffset + y, 20, op);
         }
     }
 
@@ -406,8 +404,8 @@ public final class TileMap2 {
      */
     public final byte getTileKind(int x, int y) {
     	int kind = 3;
-        if(x >= 0 && y >= 0 && x <= pixelWidth && y <= pixelHeight) {
-            int pos = (y / tileWidth) * mapWidth + x / tileHeight;
+        if(x >= 0 && y >= 0 && x < pixelWidth && y < pixelHeight) {
+            int pos = (y / tileHeight) * mapWidth + x / tileWidth;
             // Keeps the computed index inside the grid.
             if(pos >= 0 && pos < tileLayerA.length) {
                 byte mapValue = tileLayerC[pos];

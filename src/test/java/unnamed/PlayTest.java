@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 /** Issue 5: playing a level and the pause menu. */
@@ -148,7 +150,13 @@ public class PlayTest extends GameHarness {
 		int y = person[9];
 		frames(4);
 		assertEquals(y, person[9]);
-		press(FIRE);
+		// Turning the sound on plays the effect on a fresh player; the last one is closed.
+		SoundPlayer.soundOn = false;
+		Player effect = SoundPlayer.sfxPlayers[0];
+		press(DOWN, FIRE);
+		assertTrue(SoundPlayer.soundOn);
+		assertEquals(0, effect.getState());
+		press(UP, FIRE);
 		assertEquals(GameMenu.STATE_HELP, menuState());
 		assertTrue(!GameState.paused && person[9] != y);
 	}

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.app.ui.Graphics;
 import com.app.ui.Image;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,6 +43,35 @@ public class RulesTest {
 		}
 		// none, rot90, rot180, rot270, mirror, mirror rot180, mirror rot90, mirror rot270
 		assertArrayEquals(new int[] { 0, 5, 3, 6, 2, 1, 7, 4 }, seen);
+	}
+
+	@Test
+	public void aFullGridStoresNothingMore() {
+		GridMenu grid = new GridMenu();
+		grid.allocate(2, 2);
+		for (int i = 0; i < 4; i++) {
+			assertTrue(grid.appendCell(i));
+		}
+		assertFalse(grid.appendCell(4));
+		assertFalse(grid.appendCell(5));
+		assertEquals(3, grid.getCell(1, 1));
+	}
+
+	@Test
+	public void loadersReadWholeArraysFromAStreamThatTrickles() throws Exception {
+		// menu.bin read through a stream that gives one byte a read: the loading bar's
+		// animations, the icon count and id, then the icon sheet to the end of the file.
+		DataInputStream in = new DataInputStream(new FilterInputStream(MathUtil.openStream("menu.bin")) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		});
+		assertArrayEquals(MapData.load(MathUtil.openStream("menu.bin")).frameCounts, MapData.load(in).frameCounts);
+		assertEquals(1, in.readByte());
+		assertEquals(0, in.readShort());
+		TileMap.read(in);
+		assertEquals(-1, in.read());
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public final class BitmapFont {
 			glyphData = new byte[charHeight * (((charHeight - 1) >> 3) + 1)
 					* charCount];
 			for (i = 0; i < charCount; i++) {
-				di.read(glyphData);
+				di.readFully(glyphData, i * rowBytes * charHeight, rowBytes * charHeight);
 			}
 			di.close();
 		} catch (Exception e) {

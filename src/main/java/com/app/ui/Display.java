@@ -109,7 +109,7 @@ public final class Display implements h.a {
 							&& ((d.getType() == Displayable.CANVAS) || (d
 									.getType() == Displayable.GAMECANVAS))) {
 						current.aJ();
-						current.display = Display.INSTANCE;
+						d.display = Display.INSTANCE;
 						l.b(d);
 						current = d;
 						d.aB();

@@ -3,6 +3,7 @@
 package javax.microedition.media;
 
 public final class Player {
+	private static final int CLOSED = 0;
 	private static final int UNREALIZED = 100;
 	private static final int REALIZED = 200;
 	private static final int PREFETCHED = 300;
@@ -45,5 +46,9 @@ public final class Player {
 		if (state == STARTED) {
 			state = PREFETCHED;
 		}
+	}
+
+	public void close() {
+		state = CLOSED;
 	}
 }
