@@ -103,8 +103,8 @@ public final class SoundPlayer {
 
     /**
      * Asking for the current track does nothing. Otherwise the old track is stopped and a new
-     * player replaces the track's last player, which is closed. currentMusic is updated even while sound is off, so
-     * restartMusic can start the track later.
+     * player replaces the track's last player, which is closed. currentMusic is updated even while
+     * sound is off, so restartMusic can start the track later.
      */
     public static void playMusic(int index, boolean loop) {
         if (currentMusic != index) {
