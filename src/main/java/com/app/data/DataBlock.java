@@ -22,6 +22,6 @@ public final class DataBlock {
 
 		}
 
-		return (DataEntry) entry;
+		return entry;
 	}
 }

@@ -38,20 +38,18 @@ public final class DataParser {
 							// value not used by this reader
 							d.readShort();
 							for (int i2 = 0; i2 < strings.length; i2++) {
-								for (int i3 = 0; i3 < strings[i2].length;) {
+								for (int i3 = 0; i3 < strings[i2].length; i3++) {
 									short length = d.readShort();
 									strings[i2][i3] = new String[length];
 									for (int i4 = 0; i4 < strings[i2][i3].length; i4++) {
-										String str = d.readUTF();
-										strings[i2][i3][i4] = str;
+										strings[i2][i3][i4] = d.readUTF();
 									}
 
-									i3++;
 								}
 
 							}
 
-							data = (Object) strings;
+							data = strings;
 						} else if (type.equals("boolean")) {
 							typeinteger = TYPE_BOOLEAN;
 							boolean[][][] booleans = null;
@@ -68,16 +66,14 @@ public final class DataParser {
 									short length = d.readShort();
 									booleans[i2][i3] = new boolean[length];
 									for (int i4 = 0; i4 < booleans[i2][i3].length; i4++) {
-										boolean value;
-										value = d.readBoolean();
-										booleans[i2][i3][i4] = value;
+										booleans[i2][i3][i4] = d.readBoolean();
 									}
 
 								}
 
 							}
 
-							data = (Object) booleans;
+							data = booleans;
 						} else if (type.equals("byte")) {
 							typeinteger = TYPE_BYTE;
 							byte[][][] bytes = null;
@@ -95,15 +91,14 @@ public final class DataParser {
 									short p = d.readShort();
 									bytes[i2][i3] = new byte[p];
 									for (int i4 = 0; i4 < bytes[i2][i3].length; i4++) {
-										byte bp = d.readByte();
-										bytes[i2][i3][i4] = bp;
+										bytes[i2][i3][i4] = d.readByte();
 									}
 
 								}
 
 							}
 
-							data = (Object) bytes;
+							data = bytes;
 						} else if (type.equals("short")) {
 							typeinteger = TYPE_SHORT;
 							short[][][] shorts = null;
@@ -127,7 +122,7 @@ public final class DataParser {
 
 							}
 
-							data = (Object) shorts;
+							data = shorts;
 						} else if (type.equals("int")) {
 							typeinteger = TYPE_INT;
 							int[][][] ints = null;
@@ -151,7 +146,7 @@ public final class DataParser {
 
 							}
 
-							data = (Object) ints;
+							data = ints;
 						} else if (type.equals("long")) {
 							typeinteger = TYPE_LONG;
 							long[][][] longs = null;
@@ -175,7 +170,7 @@ public final class DataParser {
 
 							}
 
-							data = (Object) longs;
+							data = longs;
 						}
 
 						if (data != null) {

@@ -32,8 +32,7 @@ public final class BitmapFont {
 			for (i = 0; i < charCount; i++) {
 				charCodes[i] = di.readShort();
 			}
-			glyphData = new byte[charHeight * (((charHeight - 1) >> 3) + 1)
-					* charCount];
+			glyphData = new byte[charHeight * rowBytes * charCount];
 			for (i = 0; i < charCount; i++) {
 				di.readFully(glyphData, i * rowBytes * charHeight, rowBytes * charHeight);
 			}
@@ -61,13 +60,13 @@ public final class BitmapFont {
 
 			textWidth = totalWidth;
 			int offsetH = 0;
-			if ((anchor & ANCHOR_CENTER) != 0) {
+			if ((anchor & Graphics.HCENTER) != 0) {
 				offsetH = textWidth >> 1;
 			} else if ((anchor & Graphics.RIGHT) != 0)
 				offsetH = textWidth;
 			x -= offsetH;
 			int offsetV = 0;
-			if ((anchor & ANCHOR_RIGHT) != 0) {
+			if ((anchor & Graphics.VCENTER) != 0) {
 				offsetV = charHeight >> 1;
 			} else if ((anchor & Graphics.BOTTOM) != 0) {
 				offsetV = charHeight;

@@ -25,7 +25,7 @@ public final class Command implements View.OnClickListener, i.c {
 	// the given type and priority are not used
 	public Command(String label, int type, int priority) {
 		this.label = label;
-		this.commandType = 4;
+		this.commandType = OK;
 		this.priority = 0;
 		this.button = new Button(k.getActivity());
 		this.button.setText(label);

@@ -89,7 +89,7 @@ public final class Display implements h.a {
 				int timeout = alert.getTimeout();
 				l.a(alert.getTitle(), null,
 						alert.getView(), false, null);
-				if (timeout != -2)
+				if (timeout != Alert.FOREVER)
 					l.c(timeout > 0 ? timeout : Alert
 							.getDefaultTimeout());
 			} else {
@@ -138,8 +138,6 @@ public final class Display implements h.a {
 				if (repaintCount > 0) {
 					repaintCount -= 1;
 				}
-				String str = "Still not ready for repaint. Try later for "
-						+ repaintCount;
 				return handled;
 			}
 		} else if (message.what == 23041) {
@@ -179,18 +177,18 @@ public final class Display implements h.a {
 		if ((current != null) && (a.dB())) {
 			if (!current.getCommands().isEmpty()) {
 				if (keyCode == MIDPDevice.aa(1)) {
-					dispatchCommand((Command) current.getCommands()
+					dispatchCommand(current.getCommands()
 							.get(0));
 				} else if (current.getCommands().size() > 1
 						&& keyCode == MIDPDevice.aa(2)) {
-					dispatchCommand((Command) current.getCommands().get(1));
+					dispatchCommand(current.getCommands().get(1));
 				}
 			}
 
 			if (current.getType() == Displayable.GAMECANVAS) {
 				((GameCanvas) current).updateKeyState(0, keyCode);
 			}
-			((Displayable) current).keyPressed(keyCode);
+			current.keyPressed(keyCode);
 		}
 	}
 
@@ -201,7 +199,7 @@ public final class Display implements h.a {
 			if (current.getType() == Displayable.GAMECANVAS) {
 				((GameCanvas) current).updateKeyState(1, keyCode);
 			}
-			((Displayable) current).keyReleased(keyCode);
+			current.keyReleased(keyCode);
 		}
 	}
 

@@ -41,11 +41,6 @@ public abstract class Displayable implements l.a {
 		}
 
 		if (!shown) {
-			try {
-				String msg = getClass().getSimpleName() + " shownotify called.";
-			} catch (Exception e) {
-				Log.w("Displayable", e);
-			}
 			shown = true;
 		}
 	}
@@ -79,7 +74,6 @@ public abstract class Displayable implements l.a {
 		if (shown) {
 			try {
 				onHide();
-				String msg = getClass().getSimpleName() + " hidenotify called.";
 			} catch (Exception e) {
 				Log.w("Displayable", e);
 			}

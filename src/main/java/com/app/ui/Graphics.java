@@ -21,7 +21,7 @@ public class Graphics {
 		textBuffer.delete(0, textBuffer.length());
 		textBuffer.append(aChar);
 		drawString(textBuffer.toString(), x, y, anchor);
-	};
+	}
 
 	public int getClipX() {
 		return -1;
@@ -66,7 +66,7 @@ public class Graphics {
 	public void drawString(String text, int x, int y, int anchor) {
 	}
 
-	public void drawRGB(int[] rgbData, int offset, int scanlenght, int x,
+	public void drawRGB(int[] rgbData, int offset, int scanLength, int x,
 			int y, int width, int height, boolean processAlpha) {
 	}
 
@@ -85,8 +85,8 @@ public class Graphics {
 	public void resetClip() {
 	}
 
-	public void setClip(int stageX, int stageY, int scrollWidth,
-			int scrollHeight) {
+	public void setClip(int x, int y, int width,
+			int height) {
 	}
 
 	public void fillRect(int x, int y, int width, int height) {
