@@ -7,14 +7,14 @@ public final class DebugFlags {
 	 * elsewhere first initialises this class, so every flag is always false. They are not
 	 * compile-time constants, so they are not inlined.
 	 */
-	public static final boolean FLAG_P = debugEnabled;
+	public static final boolean LOG_SPRITE_LOADS = debugEnabled;
 	public static final boolean FLAG_Q = debugEnabled;
-	public static final boolean FLAG_R = debugEnabled;
+	public static final boolean DRAW_TILE_GRID = debugEnabled;
 	public static final boolean FLAG_S = debugEnabled;
 	public static final boolean FLAG_T = debugEnabled;
 	public static final boolean FLAG_U = debugEnabled;
 	public static final boolean FLAG_V = debugEnabled;
-	public static final boolean FLAG_W = debugEnabled;
+	public static final boolean DRAW_COLLISION_VALUES = debugEnabled;
 	public static final boolean FLAG_X = debugEnabled;
 	public static final boolean FLAG_Y = debugEnabled;
 	public static final boolean FLAG_Z = debugEnabled;

@@ -9,12 +9,12 @@ public final class DrawQueue {
     private static int tailIndex;
     private static int entryCount;
     public static final int MAX_DEPTH_A = 3;
-    public static final int MAX_DEPTH_B = 4;
+    public static final int COL_DEPTH = 4;
     public static final int MAX_DEPTH_C = 5;
-    public static final byte TYPE_ZERO = 0;
-    public static final byte TYPE_ONE = 1;
+    public static final byte TYPE_OBJECT = 0;
+    public static final byte TYPE_TILE_OPS = 1;
     public static final byte TYPE_TWO = 2;
-    public static final byte TYPE_THREE = 3;
+    public static final byte TYPE_EFFECT = 3;
     public static final byte TYPE_FOUR = 4;
     public static final byte TYPE_FIVE = 5;
     public static final int NO_INDEX = -1;
@@ -46,20 +46,20 @@ public final class DrawQueue {
                 int current = headIndex;
                 boolean inserted = false;
                 while (true) {
-                    short a3 = entries[current][3];
+                    short entryY = entries[current][3];
                     // Column 4 holds depth.
-                    short a4 = entries[current][MAX_DEPTH_B];
+                    short entryDepth = entries[current][COL_DEPTH];
                     boolean insertBefore = false;
                     // When the new depth is -1 and the current one is not, insertBefore stays
                     // false, so the walk passes it.
-                    if (depth != -1 || a4 == -1) {
-                        if (depth != -1 && a4 == -1) {
+                    if (depth != -1 || entryDepth == -1) {
+                        if (depth != -1 && entryDepth == -1) {
                             insertBefore = true;
-                        } else if (depth > a4) {
+                        } else if (depth > entryDepth) {
                             insertBefore = false;
-                        } else if (depth < a4) {
+                        } else if (depth < entryDepth) {
                             insertBefore = true;
-                        } else if (data2 < a3) {
+                        } else if (data2 < entryY) {
                             insertBefore = true;
                         } else {
                             insertBefore = false;
@@ -71,7 +71,7 @@ public final class DrawQueue {
                         entries[entryCount][1] = priority;
                         entries[entryCount][2] = data1;
                         entries[entryCount][3] = data2;
-                        entries[entryCount][MAX_DEPTH_B] = depth;
+                        entries[entryCount][COL_DEPTH] = depth;
                         entries[entryCount][5] = (short) current;
                         entryTypes[entryCount] = type;
                         entries[current][0] = (short) entryCount;
@@ -90,7 +90,7 @@ public final class DrawQueue {
                         entries[entryCount][1] = priority;
                         entries[entryCount][2] = data1;
                         entries[entryCount][3] = data2;
-                        entries[entryCount][MAX_DEPTH_B] = depth;
+                        entries[entryCount][COL_DEPTH] = depth;
                         entries[entryCount][5] = (short) -1;
                         entryTypes[entryCount] = type;
                         entries[current][5] = (short) entryCount;
@@ -111,7 +111,7 @@ public final class DrawQueue {
                 entries[entryCount][1] = priority;
                 entries[entryCount][2] = data1;
                 entries[entryCount][3] = data2;
-                entries[entryCount][MAX_DEPTH_B] = depth;
+                entries[entryCount][COL_DEPTH] = depth;
                 entries[entryCount][5] = (short) NO_INDEX;
                 entryTypes[entryCount] = type;
                 headIndex = entryCount++;
@@ -128,13 +128,13 @@ public final class DrawQueue {
      * are reused.
      */
     public static void resetAll() {
-        int head1 = 0;
-        while (head1 < entries.length) {
-            entryTypes[head1] = -1;
-            for (int head2 = 0; head2 < entries[head1].length; head2++) {
-                entries[head1][head2] = -1;
+        int slot = 0;
+        while (slot < entries.length) {
+            entryTypes[slot] = -1;
+            for (int col = 0; col < entries[slot].length; col++) {
+                entries[slot][col] = -1;
             }
-            ++head1;
+            ++slot;
         }
         resetPointers();
     }
@@ -158,7 +158,7 @@ public final class DrawQueue {
                 int x;
                 int y;
                 switch (entryTypes[i]) {
-                case TYPE_ZERO:
+                case TYPE_OBJECT:
                     // Objects are drawn only with state flag 16 set and 256 clear, at state[8] and
                     // state[9] minus the camera. currentObject is left pointing at the last one
                     // looked up.
@@ -168,12 +168,12 @@ public final class DrawQueue {
                         currentObject.render(g, x, y);
                     }
                     break;
-                case TYPE_ONE:
+                case TYPE_TILE_OPS:
                     x = entries[i][2] - Camera.getCameraX();
                     y = entries[i][3] - Camera.getCameraY();
-                    GameState.currentMap.drawTileOps(g, x, y, (int) data1);
+                    GameState.currentMap.drawTileOps(g, x, y, data1);
                     break;
-                case TYPE_THREE:
+                case TYPE_EFFECT:
                     Effect.drawEffect(g, data1);
                     break;
                 }

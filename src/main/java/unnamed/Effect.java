@@ -6,7 +6,7 @@ package unnamed;
 public final class Effect {
 	public static final byte MAX_EFFECTS = 127;
 	
-	public static MapData currentStep = null;
+	public static MapData currentAnim = null;
 	
 	private static Effect[] effects = new Effect[MAX_EFFECTS];
 	private static short[][] effectFrames = new short[MAX_EFFECTS][3];
@@ -35,31 +35,31 @@ public final class Effect {
 		this.followCamera = startOnLoad;
 	}
 
-	private boolean update(com.app.ui.Graphics g, int x, int y, int extra, short[] state, boolean pause) {
+	private boolean update(com.app.ui.Graphics g, int x, int y, int extra, short[] state, boolean mirror) {
 		// Placeholders from initAll have animIndex -1 and report finished at once.
 		if (this.animIndex < 0) {
 			return true;
 		}
 		try {
-			currentStep = GameState.mapData[this.animIndex];
+			currentAnim = GameState.mapData[this.animIndex];
 			if (this.followCamera) {
 				x -= Camera.getCameraX();
 				y -= Camera.getCameraY();
 			}
-			// frameIndex selects the animation, and pause acts as the mirror flag.
-			currentStep.drawLayer(g, this.frameIndex, state[0], x, y - extra, pause);
+			// frameIndex selects the animation within the MapData.
+			currentAnim.drawLayer(g, this.frameIndex, state[0], x, y - extra, mirror);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		currentStep = GameState.mapData[this.animIndex];
-		if (currentStep != null) {
+		currentAnim = GameState.mapData[this.animIndex];
+		if (currentAnim != null) {
 			// Advances even if drawing failed, so a failed frame does not stall the effect.
-			currentStep.advanceFrame(this.frameIndex, this.state);
-			currentStep = null;
+			currentAnim.advanceFrame(this.frameIndex, this.state);
+			currentAnim = null;
 		}
 
-		currentStep = null;
+		currentAnim = null;
 
 		// lifeTimer counts wraps back to frame 0, tick 0. A value of 3 ends after three loops,
 		// while 0 or -1 never ends.
@@ -83,7 +83,7 @@ public final class Effect {
 		for (int i = 0; i < effects.length; i++) {
 			if (effectActive[i] == STATE_ACTIVE && effects[i] != null) {
 				// Slot data is x, y, and an amount subtracted from y when drawn.
-				DrawQueue.addEntry((short) i, (byte) 3,
+				DrawQueue.addEntry((short) i, DrawQueue.TYPE_EFFECT,
 				effectFrames[i][0], effectFrames[i][1], effectFrames[i][2]);
 			}
 		}

@@ -28,7 +28,7 @@ public final class EntityManager {
 	/**
 	 * Event collection.
 	 */
-	public static Vector effects = new Vector();
+	public static Vector events = new Vector();
 	/**
 	 * Counters.
 	 */
@@ -38,17 +38,17 @@ public final class EntityManager {
 	 */
 	public static int[] templateIds = new int[7];
 	/**
-	 * Spawn limits.
+	 * Spawn weights.
 	 */
-	public static int[] templateLimits = new int[7];
+	public static int[] templateWeights = new int[7];
 	/**
-	 * Monster templates.
+	 * Bouncer templates, copied for each spawn.
 	 */
 	public static Bouncer[] spawnTemplates;
 	/**
-	 * Maximum count.
+	 * Spawn weights of the templates.
 	 */
-	public static int[] spawnLimits;
+	public static int[] spawnWeights;
 	public static int spawnIndex;
 	public static short[] dropTable;
 	public static short[] dropValues;
@@ -56,7 +56,7 @@ public final class EntityManager {
 	/**
 	 * Random event chance.
 	 */
-	public static int spawnIntervalBase;
+	public static int eventChance;
 	/**
 	 * Spawn timer.
 	 */
@@ -87,7 +87,7 @@ public final class EntityManager {
 	 */
 	public static short[] entityStats;
 	/**
-	 * Spawn count.
+	 * Number of spawn templates.
 	 */
 	public static int templateCount ;
 	public static short gravity;
@@ -99,15 +99,15 @@ public final class EntityManager {
 		// Initialize monster spawn data
 		spawnTemplates = new Bouncer[templateCount];
 	
-		spawnLimits = new int[templateCount];
+		spawnWeights = new int[templateCount];
 
-		// templateCount must not exceed 7, the size of templateIds and templateLimits.
+		// templateCount must not exceed 7, the size of templateIds and templateWeights.
 		for (int i = 0; i < templateCount; i++) {
 			GameObject obj = GameState.findObject(templateIds[i]);
 			// A mismatched id leaves its template null and its limit 0.
 			if (obj instanceof Bouncer) {
 				spawnTemplates[i] = (Bouncer) obj;
-				spawnLimits[i] = templateLimits[i];
+				spawnWeights[i] = templateWeights[i];
 			} else {
 				System.out.println("工程对象关联错误！请检查！");
 			}
@@ -121,7 +121,7 @@ public final class EntityManager {
 		if (obj instanceof RandomEvent) {
 			// state[15] is passed as the roll chance out of 100, and state[16] sets the ticks
 			// between rolls.
-			spawnIntervalBase = obj.state[15];
+			eventChance = obj.state[15];
 			effectTimer = effectIntervalBase = obj.state[16];
 		} else {
 			System.out.println("工程对象关联错误！请检查！");
@@ -147,13 +147,13 @@ public final class EntityManager {
 			}
 		}
 		// Loop through the event vector and remove if dead
-		Enumeration effectEnum = ((Vector) effects.clone()).elements();
+		Enumeration effectEnum = ((Vector) events.clone()).elements();
 		RandomEvent event = null;
 		while (effectEnum.hasMoreElements()) {
 			event = (RandomEvent) effectEnum.nextElement();
 			if (event != null) {
 				if (event.finished) {
-					effects.removeElement(event);
+					events.removeElement(event);
 				} else {
 					event.update();
 				}
@@ -169,7 +169,7 @@ public final class EntityManager {
 		if (--effectTimer < 0) {
 			effectTimer = effectIntervalBase;
 
-			if (MathUtil.rollPercent(spawnIntervalBase, 100)) {
+			if (MathUtil.rollPercent(eventChance, 100)) {
 				dropChoice = (short) MathUtil.pickWeightedShortIndex(dropTable);
 				dropValue = dropValues[dropChoice];
 
@@ -184,7 +184,7 @@ public final class EntityManager {
 				// Assign a random event type
 				event.setType(dropValue);
 
-				effects.addElement(event);
+				events.addElement(event);
 			}
 		}
 
@@ -219,7 +219,7 @@ public final class EntityManager {
 		if (spawnTimer < 0) {
 			// An interval of 5 spawns every 6 ticks, and 0 spawns on every tick.
 			spawnTimer = cooldowns[1] + cooldowns[2];
-			spawnChoice = MathUtil.pickWeightedIndex(spawnLimits);
+			spawnChoice = MathUtil.pickWeightedIndex(spawnWeights);
 			Bouncer bouncer = new Bouncer();
 			// 附加状态
 			entityStats = new short[spawnTemplates[spawnChoice].state.length];
@@ -240,7 +240,7 @@ public final class EntityManager {
 	 */
 	public static void clearAll() {
 		entities.removeAllElements();
-		effects.removeAllElements();
+		events.removeAllElements();
 		// Zeroed timers make the next tick roll for an event and spawn at once.
 		spawnTimer = 0;
 		effectTimer = 0;
@@ -263,7 +263,7 @@ public final class EntityManager {
 		}
 
 		// Draw all random events relative to the camera
-		Enumeration effectEnum = effects.elements();
+		Enumeration effectEnum = events.elements();
 		RandomEvent event = null;
 		while (effectEnum.hasMoreElements()) {
 			event = (RandomEvent) effectEnum.nextElement();

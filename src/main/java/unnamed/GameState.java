@@ -229,8 +229,8 @@ public final class GameState extends Canvas implements Runnable {
         for (int i = 0; i < EntityManager.entities.size(); i++) {
             ((GameObject) EntityManager.entities.elementAt(i)).advanceFrame();
         }
-        for (int i = 0; i < EntityManager.effects.size(); i++) {
-            ((GameObject) EntityManager.effects.elementAt(i)).advanceFrame();
+        for (int i = 0; i < EntityManager.events.size(); i++) {
+            ((GameObject) EntityManager.events.elementAt(i)).advanceFrame();
         }
     }
 
@@ -250,7 +250,7 @@ public final class GameState extends Canvas implements Runnable {
             for (int i = 0; i < objects.length; i++) {
                 GameObject obj = objects[i];
                 if (obj.testStateFlag(16)) {
-                    DrawQueue.addEntry((short) i, DrawQueue.TYPE_ZERO, obj.state[8], obj.state[9], obj.depth);
+                    DrawQueue.addEntry((short) i, DrawQueue.TYPE_OBJECT, obj.state[8], obj.state[9], obj.depth);
                 }
             }
             Effect.flushAll();
@@ -388,7 +388,7 @@ public final class GameState extends Canvas implements Runnable {
                 EntityManager.templateCount = level[1].length;
                 for (int i = 0; i < level[1].length; i++) {
                     EntityManager.templateIds[i] = level[1][i];
-                    EntityManager.templateLimits[i] = level[2][i];
+                    EntityManager.templateWeights[i] = level[2][i];
                 }
                 EntityManager.dropTable = level[3];
                 EntityManager.dropValues = level[4];

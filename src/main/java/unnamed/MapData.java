@@ -83,51 +83,51 @@ public final class MapData {
 			dm.layerCells = new short[dm.layerCount][]; 
 			dm.layerExtras = new short[dm.layerCount][];
 
-			for (i = (short) ZERO_BYTE; i < dm.layerCount; i++) {
+			for (i = 0; i < dm.layerCount; i++) {
 				dm.layerIds[i] = in.readShort();
 				dm.tileIndexMap[i] = dm.layerIds[i];
 			}
 
-			for (i = (short) ZERO_BYTE; i < dm.layerCount; i++) {
+			for (i = 0; i < dm.layerCount; i++) {
 				short size = in.readShort();
 				dm.layerCells[i] = new short[size];
-				for (short j = (short) ZERO_BYTE; j < size; j++) {
+				for (short j = 0; j < size; j++) {
 					dm.layerCells[i][j] = in.readShort();
 				}
 			}
 
-			for (i = (short) ZERO_BYTE; i < dm.layerCount; i++) {
+			for (i = 0; i < dm.layerCount; i++) {
 				// The per-layer extra count is one signed byte, so a layer has at most 127 extras.
 				byte size = in.readByte();
 				dm.layerExtras[i] = new short[size]; 
-				for (short j = (short) ZERO_BYTE; j < size; j++) {
+				for (short j = 0; j < size; j++) {
 					dm.layerExtras[i][j] = in.readShort();
 				}
 			}
 
 			dm.pairCount = in.readShort();
 			dm.pairData = new int[dm.pairCount];
-			for (i = (short) ZERO_BYTE; i < dm.pairCount; i++) {
+			for (i = 0; i < dm.pairCount; i++) {
 				dm.pairData[i] = in.readInt(); // 解析id（前两个字节）和压缩数据（后两个字节）
 			}
 
 			dm.rowCount = in.readShort();
 			// Two bytes per row, so a rowCount of 10 gives 20 bytes.
-			dm.tileData = new byte[dm.rowCount << ONE_BYTE];
+			dm.tileData = new byte[dm.rowCount << 1];
 			in.readFully(dm.tileData);
 
 			dm.tileCounts = new byte[dm.rowCount];
 			in.readFully(dm.tileCounts);
 
 			// One more entry than rows, so entry r + 1 can bound row r.
-			dm.tileOffsets = new short[dm.rowCount + ONE_BYTE];
-			for (i = ZERO_SHORT; i < dm.tileOffsets.length; i++) {
+			dm.tileOffsets = new short[dm.rowCount + 1];
+			for (i = 0; i < dm.tileOffsets.length; i++) {
 				dm.tileOffsets[i] = in.readShort();
 			}
 
 			dm.cellCount = in.readShort();
 			dm.cellData = new int[dm.cellCount];
-			for (i = (short) ZERO_BYTE; i < dm.cellCount; i++) {
+			for (i = 0; i < dm.cellCount; i++) {
 				dm.cellData[i] = in.readInt();
 			}
 
@@ -139,15 +139,15 @@ public final class MapData {
 			in.readFully(dm.frameCounts);
 
 			// tileTotal + 1 entries, bounded the same way as tileOffsets.
-			dm.frameOffsets = new short[dm.tileTotal + ONE_BYTE];
-			for (i = ZERO_SHORT; i < dm.frameOffsets.length; i++) {
+			dm.frameOffsets = new short[dm.tileTotal + 1];
+			for (i = 0; i < dm.frameOffsets.length; i++) {
 				dm.frameOffsets[i] = in.readShort();
 			}
 
 			dm.sheetCount = in.readShort();
 			// Two shorts per frame entry, matching the frame << 1 stride used when drawing.
-			dm.sheetData = new short[dm.sheetCount << ONE_BYTE];
-			for (i = ZERO_SHORT; i < dm.sheetData.length; i++) {
+			dm.sheetData = new short[dm.sheetCount << 1];
+			for (i = 0; i < dm.sheetData.length; i++) {
 				dm.sheetData[i] = in.readShort();
 			}
 
@@ -157,10 +157,10 @@ public final class MapData {
 			dm.groupData = new short[dm.groupCount << 2]; 
 			dm.groupDataB = new short[dm.groupCountB << 2]; 
 
-			for (i = (short) ZERO_BYTE; i < dm.groupData.length; i++) {
+			for (i = 0; i < dm.groupData.length; i++) {
 				dm.groupData[i] = in.readShort();
 			}
-			for (i = (short) ZERO_BYTE; i < dm.groupDataB.length; i++) {
+			for (i = 0; i < dm.groupDataB.length; i++) {
 				dm.groupDataB[i] = in.readShort();
 			}
 
@@ -174,9 +174,6 @@ public final class MapData {
 				dm.visitedFlags = new short[dm.layerCount];
 			}
 
-			short[] snapshot = new short[dm.layerCount];
-			int offset = 0;
-			System.arraycopy(dm.visitedFlags, offset, snapshot, offset, dm.layerCount);
 			return dm;
 		} catch (Throwable thrown) {
 			// Rethrows stream errors unchecked, so an IOException escapes without a throws clause.
@@ -189,16 +186,16 @@ public final class MapData {
 	public final void drawLayer(com.app.ui.Graphics g, int anim, int frame, int x, int y, boolean facing) {
 		// The low 10 bits of a frame entry select a frame in tileCounts and tileOffsets. Bits 10
 		// to 14 hold its duration in ticks.
-		int heroFrame = sheetData[frameOffsets[anim] + (frame << 1)];
-		heroFrame = (heroFrame >> 0) & ((1 << 10) - 1);
+		int frameId = sheetData[frameOffsets[anim] + (frame << 1)];
+		frameId = (frameId >> 0) & ((1 << 10) - 1);
 
 
-		for (int i = 0; i < tileCounts[heroFrame]; i++) {   //动画点位数量
-			int p = tileOffsets[heroFrame] + i;    // 动画点位索引
+		for (int i = 0; i < tileCounts[frameId]; i++) {   //动画点位数量
+			int p = tileOffsets[frameId] + i;    // 动画点位索引
 			// Piece layout: bits 28-30 transform, 18-27 pair index, 9-17 dx, 0-8 dy.
 			int mapId = (cellData[p] >> SHIFT_MID) & MASK_10_BITS;   //紧凑数据索引
 			int dx = (cellData[p] >> SHIFT_LOW) & MASK_9_BITS_A;   // 动画偏移
-			int dy = (cellData[p] >> 0) & MASK_9_BITS_B;   //动画偏移
+			int dy = (cellData[p] >> 0) & MASK_9_BITS_A;   //动画偏移
 			int flags = (cellData[p] >> SHIFT_HIGH) & ((1 << 3) - 1); 
 			
 			// 9 位有符号偏移的符号扩展
@@ -213,7 +210,7 @@ public final class MapData {
 			// Pair entry: the high 16 bits are the layer id and the low 16 bits the cell within
 			// that layer.
 			int layerId = (pairData[mapId] >> SHIFT_16) & MASK_16_A; 
-			int cellId = (pairData[mapId] >> 0) & MASK_16_B;
+			int cellId = (pairData[mapId] >> 0) & MASK_16_A;
 
 			int layerIndex = 0;
 			while (layerIndex < layerCount) {
@@ -287,14 +284,14 @@ public final class MapData {
 		// Always animation 1, whatever idx was passed.
 		idx = 1;
 
-		int heroFrame = sheetData[frameOffsets[idx] + (frame << 1)];
-		heroFrame = (heroFrame >> 0) & ((1 << 10) - 1);
+		int frameId = sheetData[frameOffsets[idx] + (frame << 1)];
+		frameId = (frameId >> 0) & ((1 << 10) - 1);
 
-		for (int i = 0; i < tileCounts[heroFrame]; i++) {
-			int p = tileOffsets[heroFrame] + i;
+		for (int i = 0; i < tileCounts[frameId]; i++) {
+			int p = tileOffsets[frameId] + i;
 			int mapId = (cellData[p] >> SHIFT_MID) & MASK_10_BITS;
 			int dx = (cellData[p] >> SHIFT_LOW) & MASK_9_BITS_A;
-			int dy = (cellData[p] >> 0) & MASK_9_BITS_B;
+			int dy = (cellData[p] >> 0) & MASK_9_BITS_A;
 			int flags = (cellData[p] >> SHIFT_HIGH) & ((1 << 3) - 1);
 
 			if ((dx & (1 << 8)) != 0) {
@@ -305,7 +302,7 @@ public final class MapData {
 			}
 
 			int layerId = (pairData[mapId] >> SHIFT_16) & MASK_16_A;
-			int cellId = (pairData[mapId] >> 0) & MASK_16_B;
+			int cellId = (pairData[mapId] >> 0) & MASK_16_A;
 
 			int layerIndex = 0;
 			TileMap layer = null;

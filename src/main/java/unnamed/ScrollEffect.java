@@ -103,18 +103,18 @@ public final class ScrollEffect {
             if(e.layer != layer || e.spriteIndex < 0) {
                 continue;
             }
-            MapData snapshot = GameState.mapData[e.spriteIndex];
+            MapData animData = GameState.mapData[e.spriteIndex];
             // Copies needed to cover 240 pixels, rounded up, plus one. Width 100 gives 4. width
             // must be positive.
             e.rows = 240/e.width + (240 % e.width > 0 ? 1 : 0) + 1;
             for(int j = 0; j < e.rows; j++) {
-                int boundsMinY = e.frameId;
+                int animIndex = e.frameId;
                 // scratchRow is updated by advanceFrame after each copy, and its first value feeds
                 // the next copy.
-                short boundsMaxY = e.scratchRow[0];
+                short frame = e.scratchRow[0];
                 int offset = e.baseX + e.width * j;
-                snapshot.drawLayer(g, boundsMinY, boundsMaxY, offset + e.scrollOffset, e.baseY + e.scrollY - Camera.getCameraY(), false);
-                snapshot.advanceFrame((short) e.frameId, e.scratchRow);
+                animData.drawLayer(g, animIndex, frame, offset + e.scrollOffset, e.baseY + e.scrollY - Camera.getCameraY(), false);
+                animData.advanceFrame((short) e.frameId, e.scratchRow);
             }
             switch(e.type) {
                 default:
@@ -140,7 +140,7 @@ public final class ScrollEffect {
                         if(cameraSpace) {
                             e.lastPos = Camera.getCameraX();
                         } else {
-                            e.lastPos = (int) gameObject.state[8];
+                            e.lastPos = gameObject.state[8];
                         }
                         continue;
                     }

@@ -88,26 +88,22 @@ public final class TileMap {
                 tileMap.srcRects = new short[tileMap.cellCount << 1];
                 idx = 0;
                 while (true) {
-                    int count = tileMap.cellCount;
-                    int nextIdx = idx;
-                    if (idx >= count) {
+                    if (idx >= tileMap.cellCount) {
                         break;
                     }
                     tileMap.srcRects[idx << 1] = (short) input.readShort();
                     tileMap.srcRects[(idx << 1) + 1] = (short) input.readShort();
-                    idx = nextIdx + 1;
+                    idx++;
                 }
                 tileMap.dstRects = new short[tileMap.cellCount << 1];
                 idx = 0;
                 while (true) {
-                    int count = tileMap.cellCount;
-                    int nextIdx = idx;
-                    if (idx >= count) {
+                    if (idx >= tileMap.cellCount) {
                         break;
                     }
                     tileMap.dstRects[idx << 1] = (short) input.readShort();
                     tileMap.dstRects[(idx << 1) + 1] = (short) input.readShort();
-                    idx = nextIdx + 1;
+                    idx++;
                 }
             }
 

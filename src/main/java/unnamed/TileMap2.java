@@ -38,11 +38,11 @@ public final class TileMap2 {
     private byte[] spriteFrames;     // tile index -> (spriteRefs pair index, transform)
     private byte animCount;
     private byte layerSel;
-    private short[] ids2;
-    private short[][] frames2;
+    private short[] overlayAnimIds;
+    private short[][] overlayAnimFrames;
     private byte[] tileSpriteRefs;   // pairs of (sprite index, frame index)
     private byte[][] tileOps;       // groups of (tileSpriteRefs pair index, transform, x offset, y offset)
-    private byte count2;
+    private byte overlayAnimCount;
     private short mapWidth;
     private short mapHeight;
     private byte tileWidth;
@@ -139,17 +139,17 @@ public final class TileMap2 {
             }
             // Overlay records are indexed by layerSel.
             stream.skip(offsets4[tileMap.layerSel]);
-            tileMap.count2 = stream.readByte();
-            tileMap.ids2 = new short[tileMap.count2];
-            tileMap.frames2 = new short[tileMap.count2][];
-            for (i = 0; i < tileMap.count2; i++) {
-                tileMap.ids2[i] = stream.readShort();
-                bits[tileMap.ids2[i] / 64] |= 1L << tileMap.ids2[i] % 64;
+            tileMap.overlayAnimCount = stream.readByte();
+            tileMap.overlayAnimIds = new short[tileMap.overlayAnimCount];
+            tileMap.overlayAnimFrames = new short[tileMap.overlayAnimCount][];
+            for (i = 0; i < tileMap.overlayAnimCount; i++) {
+                tileMap.overlayAnimIds[i] = stream.readShort();
+                bits[tileMap.overlayAnimIds[i] / 64] |= 1L << tileMap.overlayAnimIds[i] % 64;
             }
-            for (i = 0; i < tileMap.count2; i++) {
-                tileMap.frames2[i] = new short[animLen = stream.readShort()];
+            for (i = 0; i < tileMap.overlayAnimCount; i++) {
+                tileMap.overlayAnimFrames[i] = new short[animLen = stream.readShort()];
                 for (j = 0; j < animLen; j++) {
-                    tileMap.frames2[i][j] = stream.readShort();
+                    tileMap.overlayAnimFrames[i][j] = stream.readShort();
                 }
             }
             tileMap.tileSpriteRefs = new byte[stream.readByte() << 1];
@@ -170,21 +170,19 @@ public final class TileMap2 {
             for (i = 0; i < offsets5.length; i++) {
                 offsets5[i] = stream.readInt();
             }
-            boolean showLog = DebugFlags.FLAG_P;
             // load only the sprites marked in bits, skip the rest
             for (i = 0; i < GameState.spriteCount; ++i) {
                 if ((bits[i / 64] & 1L << i % 64) != 0L) {
                     // sprites is static and shared, so entries not marked here keep whatever an
                     // earlier load put there.
                     sprites[i] = TileMap.read(stream);
-                    if (DebugFlags.FLAG_P) {
+                    if (DebugFlags.LOG_SPRITE_LOADS) {
                         System.out.print(new StringBuffer().append(i).append(",").toString());
                     }
                     continue;
                 }
                 stream.skip(offsets5[i + 1] - offsets5[i]);
             }
-            showLog = DebugFlags.FLAG_P;
             // Columns and rows for a 240x320 view: the count is rounded up, then one more is added
             // for a partly scrolled edge. With tileWidth 36, 240 / 36 = 6, the remainder makes it
             // 7, and the final step makes it 8. These are static, so the last map loaded sets them
@@ -278,36 +276,33 @@ public final class TileMap2 {
         int endRow = TileMap2.endRow;
         int firstCol = TileMap2.firstCol;
         int endCol = TileMap2.endCol;
-        // Here col walks rows, and row is that row's start index in the grid.
-        for(int col = firstRow; col < endRow; col++) {
-            if(col < 0) continue;
-            if(col >= mapHeight) break;
-            int row = col * mapWidth;
-            for(int j3 = firstCol; j3 < endCol; j3++) {
-                if(j3 < 0) continue;
-                if(j3 >= mapWidth) break;
+        for(int row = firstRow; row < endRow; row++) {
+            if(row < 0) continue;
+            if(row >= mapHeight) break;
+            int rowStart = row * mapWidth;
+            for(int col = firstCol; col < endCol; col++) {
+                if(col < 0) continue;
+                if(col >= mapWidth) break;
                 // Negative cells are empty and are not drawn.
-                if(tileLayerA[row + j3] >= 0) {
-                    int k2 = tileLayerA[row + j3] & 255;
-                    int l = (j3 - firstCol) * tileWidth + offsetX;
-                    int i1 = (col - firstRow) * tileHeight + offsetY;
-                    if(k2 != 255) {
+                if(tileLayerA[rowStart + col] >= 0) {
+                    int tile = tileLayerA[rowStart + col] & 255;
+                    int drawX = (col - firstCol) * tileWidth + offsetX;
+                    int drawY = (row - firstRow) * tileHeight + offsetY;
+                    if(tile != 255) {
                         // Two lookups: the tile value picks a spriteFrames pair (ref pair,
                         // transform), and that ref picks a spriteRefs pair (sprite, frame).
-                        int setIndex = spriteFrames[k2 << 1] & 255;
-                        int i = spriteFrames[(k2 << 1) + 1] & 255;
-                        int j = setIndex << 1;
-                        int spriteIndex = spriteRefs[j] & 255;
-                        int i2 = spriteRefs[j + 1] & 255;
-                        sprites[spriteIndex].draw(g, i2, l, i1, 20, i);
+                        int setIndex = spriteFrames[tile << 1] & 255;
+                        int transform = spriteFrames[(tile << 1) + 1] & 255;
+                        int refPos = setIndex << 1;
+                        int spriteIndex = spriteRefs[refPos] & 255;
+                        int frame = spriteRefs[refPos + 1] & 255;
+                        sprites[spriteIndex].draw(g, frame, drawX, drawY, 20, transform);
                     }
                 }
             }
         }
         // Screen positions below still use the unwidened first row and column, so margin cells get
         // off-screen coordinates.
-        int firstRow1 = TileMap2.firstRow;
-        int firstCol1 = TileMap2.firstCol;
         // overlay objects are queued over a wider margin than the visible tiles
         TileMap2.firstRow -= 4;
         TileMap2.endRow += 4;
@@ -316,34 +311,34 @@ public final class TileMap2 {
         for(int row = TileMap2.firstRow; row < TileMap2.endRow; row++) {
             if(row < 0) continue;
             if(row >= mapHeight) break;
-            int k3 = row * mapWidth;
+            int rowStart = row * mapWidth;
             for(int col = TileMap2.firstCol; col < TileMap2.endCol; col++) {
                 if(col < 0) continue;
                 if(col >= mapWidth) break;
-                byte byte0 = tileLayerB[k3 + col];
-                if(DebugFlags.FLAG_R) {
-                    int j5 = (col - firstCol1) * tileWidth + offsetX;
-                    int i6 = (row - firstRow1) * tileHeight + offsetY;
+                byte opsIndex = tileLayerB[rowStart + col];
+                if(DebugFlags.DRAW_TILE_GRID) {
+                    int gridX = (col - firstCol) * tileWidth + offsetX;
+                    int gridY = (row - firstRow) * tileHeight + offsetY;
                     g.setColor(255);
-                    g.drawRect(j5, i6, tileWidth, tileHeight);
+                    g.drawRect(gridX, gridY, tileWidth, tileHeight);
                 }
-                if(DebugFlags.FLAG_W) {
-                    int l4 = (col - firstCol1) * tileWidth + offsetX;
-                    int j6 = (row - firstRow1) * tileHeight + offsetY;
-                    byte byte3 = tileLayerC[mapWidth * row + col];
-                    if(byte3 > 0) {
+                if(DebugFlags.DRAW_COLLISION_VALUES) {
+                    int textX = (col - firstCol) * tileWidth + offsetX;
+                    int textY = (row - firstRow) * tileHeight + offsetY;
+                    byte collisionValue = tileLayerC[mapWidth * row + col];
+                    if(collisionValue > 0) {
                         g.setColor(65280);
-                        String s = String.valueOf(byte3);
-                        l4 += 2;
-                        j6 += 2;
-                        g.drawString(s, l4, j6, 0);
+                        String s = String.valueOf(collisionValue);
+                        textX += 2;
+                        textY += 2;
+                        g.drawString(s, textX, textY, 0);
                     }
                 }
-                if(byte0 >= 0) {
+                if(opsIndex >= 0) {
                     // Queued as type 1 with the cell value as the tileOps index, at world pixel
                     // coordinates and depth 1. drawEntries subtracts the camera. A full queue
                     // drops the entry silently.
-                    DrawQueue.addEntry((short) byte0, (byte) 1, (short) (GameState.currentMap.tileWidth * col), (short) (GameState.currentMap.tileHeight * row), (short) 1);
+                    DrawQueue.addEntry(opsIndex, DrawQueue.TYPE_TILE_OPS, (short) (GameState.currentMap.tileWidth * col), (short) (GameState.currentMap.tileHeight * row), (short) 1);
                 }
             }
         }
@@ -392,8 +387,8 @@ public final class TileMap2 {
         animFrames = null;
         spriteRefs = null;
         spriteFrames = null;
-        ids2 = null;
-        frames2 = null;
+        overlayAnimIds = null;
+        overlayAnimFrames = null;
         tileSpriteRefs = null;
         tileOps = null;
     }

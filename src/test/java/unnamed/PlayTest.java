@@ -70,14 +70,14 @@ public class PlayTest extends GameHarness {
 
 	/** Makes EntityManager.tick's next roll drop a pickup of the type, moves the player under it and waits for the catch. */
 	private static void catchPickup(int type) throws Exception {
-		waitFor(EntityManager.effects::isEmpty);
+		waitFor(EntityManager.events::isEmpty);
 		int score = GameState.score;
 		EntityManager.dropTable = new short[] {1};
 		EntityManager.dropValues = new short[] {(short) type};
-		EntityManager.spawnIntervalBase = 100;
+		EntityManager.eventChance = 100;
 		EntityManager.effectTimer = 0;
-		waitFor(() -> !EntityManager.effects.isEmpty());
-		GameState.player.state[8] = ((GameObject) EntityManager.effects.firstElement()).state[8];
+		waitFor(() -> !EntityManager.events.isEmpty());
+		GameState.player.state[8] = ((GameObject) EntityManager.events.firstElement()).state[8];
 		waitFor(() -> GameState.score == score + 50);
 		frames(1);
 	}
