@@ -2,8 +2,8 @@ package unnamed;
 
 public final class GameConfig {
 	public static final byte DEFAULT_SPEED = 70;
-	public static final int SCREEN_W_A = 240;
-	public static final int SCREEN_W_B = 320;
+	public static final int SCREEN_WIDTH = 240;
+	public static final int SCREEN_HEIGHT = 320;
 	public static final byte KEY_A = 10;
 	public static final byte KEY_B = 19;
 	public static final byte KEY_C = 9;
@@ -21,8 +21,8 @@ public final class GameConfig {
 	/**
 	 * Gives 120 and 160, half of the two screen sizes.
 	 */
-	public static final int HALF_W = SCREEN_W_A / 2;
-	public static final int HALF_H = SCREEN_W_B / 2;
+	public static final int HALF_W = SCREEN_WIDTH / 2;
+	public static final int HALF_H = SCREEN_HEIGHT / 2;
 	public static final int ROW_SIZE = 13;
 	public static final int TILE_H = 20;
 	public static final int TILE_W = 6;
@@ -55,7 +55,7 @@ public final class GameConfig {
 	/**
 	 * Indexed by layout code: codes 0 to 2 add no offset, and codes 3 and 4 add 240 and 320.
 	 */
-	public static final int[] LAYOUT_OFFSETS = new int[] { 0, 0, 0, SCREEN_W_A, SCREEN_W_B };
+	public static final int[] LAYOUT_OFFSETS = new int[] { 0, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT };
 	
 	//行高
 	public static final int LINE_HEIGHT = FONT_SMALL.getHeight() - 1;

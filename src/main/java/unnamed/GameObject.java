@@ -494,8 +494,8 @@ public abstract class GameObject {
 
                     if (!GameState.isDone()) {
                         waiting = true;
-                        resumeX = GameState.nextX;
-                        resumeY = GameState.nextY;
+                        resumeX = GameState.routePos;
+                        resumeY = GameState.commandPos;
                     } else {
                         GameState.busy = false;
                         routeIndex = -1;
@@ -509,8 +509,8 @@ public abstract class GameObject {
                         GameState.prepareRoute(this);
                         if (!GameState.isDone()) {
                             waiting = true;
-                            resumeX = GameState.nextX;
-                            resumeY = GameState.nextY;
+                            resumeX = GameState.routePos;
+                            resumeY = GameState.commandPos;
                         } else {
                             GameState.busy = false;
                             routeIndex = -1;

@@ -104,8 +104,8 @@ public final class GameState extends Canvas implements Runnable {
     private static byte[] route;
     private static boolean routeDone;
     public static boolean busy;
-    public static int nextX;
-    public static int nextY;
+    public static int routePos;
+    public static int commandPos;
 
     public GameState() {
         super();
@@ -195,7 +195,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     private static void updateLevel() {
-        if (KeyBits.isKeyPressed(KeyBits.KEY_SPECIAL)) {
+        if (KeyBits.isKeyPressed(KeyBits.KEY_SOFT1)) {
             keyStates = KeyBits.KEY_NONE;
             paused = true;
             // The HUD and the pause menu share GameMenu's screen layout, so the HUD goes first.
@@ -396,7 +396,7 @@ public final class GameState extends Canvas implements Runnable {
                 registered = 0;
                 for (int i = 5; i < level.length; i++) {
                     GameObject obj = newObject(level[i][1]);
-                    obj.bindState((short[]) level[i].clone());
+                    obj.bindState(level[i].clone());
                     if (obj instanceof PlayerSprite) {
                         player = PlayerSprite.instance = (PlayerSprite) obj;
                     }
@@ -638,7 +638,7 @@ public final class GameState extends Canvas implements Runnable {
     public static void beginRoute(GameObject obj, byte[] script) {
         route = script;
         busy = true;
-        nextX = 1;
+        routePos = 1;
     }
 
     public static void prepareRoute(GameObject obj) {
@@ -650,7 +650,7 @@ public final class GameState extends Canvas implements Runnable {
      */
     public static void stepRoute(GameObject obj, byte[] script, int resumeAt, int waitedAt) {
         route = script;
-        nextX = resumeAt;
+        routePos = resumeAt;
         runRoute(obj);
     }
 
@@ -663,31 +663,31 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Runs commands until one makes the object wait; nextX is where it resumes and nextY the
-     * command that waits.
+     * Runs commands until one makes the object wait; routePos is where it resumes and commandPos
+     * the command that waits.
      */
     private static void runRoute(GameObject obj) {
         routeDone = false;
-        while (nextX < route.length) {
-            nextY = nextX;
-            switch (route[nextX++]) {
+        while (routePos < route.length) {
+            commandPos = routePos;
+            switch (route[routePos++]) {
                 case 1:
-                    obj.pauseTicks = route[nextX++];
+                    obj.pauseTicks = route[routePos++];
                     return;
                 case 2:
-                    obj.setState(route[nextX++]);
+                    obj.setState(route[routePos++]);
                     break;
                 case 3:
-                    obj.changeDirection(route[nextX++], obj.state[15]);
+                    obj.changeDirection(route[routePos++], obj.state[15]);
                     break;
                 case 4:
-                    Camera.startPan(obj, (short) ((route[nextX++] & 255) << 2), (short) ((route[nextX++] & 255) << 2), route[nextX++]);
+                    Camera.startPan(obj, (short) ((route[routePos++] & 255) << 2), (short) ((route[routePos++] & 255) << 2), route[routePos++]);
                     return;
                 case 5:
-                    findObject(route[nextX++]).linkTo(obj, route[nextX++], route[nextX++], true);
+                    findObject(route[routePos++]).linkTo(obj, route[routePos++], route[routePos++], true);
                     return;
                 default:
-                    nextX = route.length;
+                    routePos = route.length;
                     break;
             }
         }

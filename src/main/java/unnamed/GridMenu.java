@@ -16,18 +16,12 @@ public final class GridMenu {
      * stores nothing.
      */
     public final boolean appendCell(int value) {
-        int row;
-        int col;
-        col = ++fillCol;
-        if (col >= columns) {
-            row = 0;
-            fillCol = (byte) row;
+        if (++fillCol >= columns) {
+            fillCol = 0;
 
             fillRow++;
-            row = fillRow;
-            col = rows;
-            if (row >= col) {
-                fillRow = (byte) (col - 1);
+            if (fillRow >= rows) {
+                fillRow = (byte) (rows - 1);
                 fillCol = (byte) (columns - 1);
                 return false;
             }
@@ -48,9 +42,7 @@ public final class GridMenu {
                 if (i < rows) {
                     int j = 0;
                     do {
-                        int cellsOfRow = j;
-                        int cellsOfRow1 = columns;
-                        if (j >= cellsOfRow1) {
+                        if (j >= columns) {
                             break;
                         }
 
@@ -58,7 +50,7 @@ public final class GridMenu {
 
                         index++;
 
-                        j = cellsOfRow + 1;
+                        j++;
                     }
                     while (true);
                 } else {
@@ -95,7 +87,7 @@ public final class GridMenu {
 
     private static final int RESULT_CANCEL = -2;
 
-    private static final int RESULT_NONE = -3;
+    private static final int RESULT_MOVED = -3;
 
     // number of rows (Y)
     private int rows;
@@ -135,7 +127,6 @@ public final class GridMenu {
     public final void allocate(int row, int col) {
         // Non-positive sizes only set disabled; the previous cells, sizes and cursor stay.
         if (row > 0 && col > 0) {
-            int firstRow = 0;
             this.cells = new int[row][col];
             for (int i = 0; i < row; i++) {
                 for (int j = 0; j < col; j++) {
@@ -148,7 +139,7 @@ public final class GridMenu {
             this.columns = col;
             this.cursorRow = 0;
             this.cursorCol = 0;
-            this.fillRow = (byte) firstRow;
+            this.fillRow = 0;
             this.fillCol = -1;
         } else {
             this.disabled = true;
@@ -170,11 +161,11 @@ public final class GridMenu {
      * for the mode, -1 for fire and -2 for cancel.
      */
     public final int handleInput(int mode, int wrap) {
-        int command = RESULT_NONE;
+        int command = RESULT_MOVED;
 
         switch (mode) {
             case 0:
-                if (KeyBits.isKeyPressed(1)) {
+                if (KeyBits.isKeyPressed(KeyBits.KEY_UP)) {
                     // Clearing every key bit makes one press move one step. It also hides fire or
                     // cancel held in the same frame, so movement wins over them.
                     GameState.keyStates = KeyBits.KEY_NONE;
@@ -184,7 +175,7 @@ public final class GridMenu {
                     }
                     break;
                 }
-                if (KeyBits.isKeyPressed(2)) {
+                if (KeyBits.isKeyPressed(KeyBits.KEY_DOWN)) {
                     GameState.keyStates = KeyBits.KEY_NONE;
                     this.cursorRow++;
                     if (this.cursorRow >= this.rows) {
@@ -192,7 +183,7 @@ public final class GridMenu {
                     }
                     break;
                 }
-                if (KeyBits.isKeyPressed(4)) {
+                if (KeyBits.isKeyPressed(KeyBits.KEY_LEFT)) {
                     // Left past column 0 goes to the end of the previous row. From (0, 0) the row
                     // clamps but the column still wraps, landing on (0, columns - 1).
                     GameState.keyStates = KeyBits.KEY_NONE;
@@ -206,7 +197,7 @@ public final class GridMenu {
                     }
                     break;
                 }
-                if (KeyBits.isKeyPressed(8)) {
+                if (KeyBits.isKeyPressed(KeyBits.KEY_RIGHT)) {
                     GameState.keyStates = KeyBits.KEY_NONE;
                     this.cursorCol++;
                     if (this.cursorCol >= this.columns) {
@@ -221,7 +212,7 @@ public final class GridMenu {
                 command = 0;
                 break;
             case 1:
-                if (KeyBits.isKeyPressed(4)) {
+                if (KeyBits.isKeyPressed(KeyBits.KEY_LEFT)) {
                     GameState.keyStates = KeyBits.KEY_NONE;
 
                     this.cursorCol--;
@@ -234,7 +225,7 @@ public final class GridMenu {
                     }
                     break;
                 }
-                if (KeyBits.isKeyPressed(8)) {
+                if (KeyBits.isKeyPressed(KeyBits.KEY_RIGHT)) {
                     GameState.keyStates = KeyBits.KEY_NONE;
 
                     this.cursorCol++;
@@ -250,7 +241,7 @@ public final class GridMenu {
                 command = 0;
                 break;
             case 2:
-                if (KeyBits.isKeyPressed(1)) {
+                if (KeyBits.isKeyPressed(KeyBits.KEY_UP)) {
                     GameState.keyStates = KeyBits.KEY_NONE;
 
                     this.cursorRow--;
@@ -263,7 +254,7 @@ public final class GridMenu {
                     }
                     break;
                 }
-                if (KeyBits.isKeyPressed(2)) {
+                if (KeyBits.isKeyPressed(KeyBits.KEY_DOWN)) {
                     GameState.keyStates = KeyBits.KEY_NONE;
 
                     this.cursorRow++;

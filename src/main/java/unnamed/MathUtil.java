@@ -203,14 +203,13 @@ public final class MathUtil {
      * count as intersecting. Null on either side gives false.
      */
     public static final boolean rectsIntersect(short[] rectA, short[] rectB) {
-        boolean intersects = true;
         if (rectA == null || rectB == null) {
             return false;
         }
         if (rectA[0] > rectB[2] || rectB[0] > rectA[2] || rectA[1] > rectB[3] || rectB[1] > rectA[3]) {
-            intersects = false;
+            return false;
         }
-        return intersects;
+        return true;
     }
 
     /**
@@ -544,8 +543,7 @@ public final class MathUtil {
         }
         // The >> 12 rounds toward negative infinity, so negative results come out one lower than
         // truncation would give.
-        int val = ((sinTable[norm] * sign) * amplitude) >> 12;
-        return val;
+        return ((sinTable[norm] * sign) * amplitude) >> 12;
     }
 
     /**
@@ -570,8 +568,7 @@ public final class MathUtil {
         if (norm >= 90) {
             norm = 180 - norm;
         }
-        int val = ((sinTable[90 - norm] * sign) * amplitude) >> 12;
-        return val;
+        return ((sinTable[90 - norm] * sign) * amplitude) >> 12;
     }
 
     /**

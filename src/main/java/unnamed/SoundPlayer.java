@@ -55,7 +55,7 @@ public final class SoundPlayer {
      */
     private static final Player createPlayer(String fileName) {
         Player player = null;
-        InputStream inputStream = MIDPHelper.j(new StringBuffer("/").append(fileName).toString());
+        InputStream inputStream = MIDPHelper.j("/" + fileName);
         try {
             player = Manager.createPlayer(inputStream, fileName.endsWith("amr") ? "audio/amr" : (fileName.endsWith("mid") ? "audio/midi" : (fileName.endsWith("wav") ? "audio/x-wav" : (fileName.endsWith("aac") ? "audio/3gp" : ""))));
             player.aW();

@@ -54,7 +54,7 @@ public final class StringTable {
 
 	public final void load(String filename) {
 		table = new Hashtable();
-		InputStream fstr = MIDPHelper.j(new StringBuffer().append(filename).toString());
+		InputStream fstr = MIDPHelper.j(filename);
 		try (DataInputStream in = new DataInputStream(fstr)) {
 			String key;
 			// The first line is skipped, and the lines after it get keys "0", "1" and so on.
@@ -64,9 +64,8 @@ public final class StringTable {
 				if (null == line) {
 					break;
 				}
-				line = line.substring(0, line.length());
 				// index is never reset, so a second load continues numbering from the first.
-				key = new StringBuffer().append(index).toString();
+				key = String.valueOf(index);
 				table.put(key, line);
 				index++;
 			}
