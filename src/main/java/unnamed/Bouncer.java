@@ -9,14 +9,14 @@ import com.app.ui.Graphics;
 public final class Bouncer extends GameObject {
     public static boolean pendingStomp;
     public static final byte STATE_IDLE = 0;
-    public static final byte STATE_JUMP = 4;
+    public static final byte STATE_BOUNCE = 4;
     public static final byte STATE_HURT = 16;
-    public static final byte STATE_WALK = 1;
+    public static final byte STATE_LAUNCH = 1;
     public static final byte STATE_FALL = 2;
     public static final byte STATE_LAND = 3;
-    public static final byte STATE_DIE = 5;
-    public static final byte STATE_CRUSH = 6;
-    public static final byte STATE_RESET = 7;
+    public static final byte STATE_MISSED = 5;
+    public static final byte STATE_CAUGHT = 6;
+    public static final byte STATE_LOST = 7;
     public short jumpSpeedX;
     public short jumpSpeedY;
     public short bounceSpeed;
@@ -67,13 +67,13 @@ public final class Bouncer extends GameObject {
                     if (GameState.getStat(78) < 10) {
                         GameState.setStat(78, 10);
                     }
-                    setState((short) 1);
+                    setState(STATE_LAUNCH);
                     changeDirection((short) 1, state[15]);
                 }
                 break;
             case 1:
                 if (isStill()) {
-                    setState((short) 2);
+                    setState(STATE_FALL);
                     changeDirection((short) 2, state[15]);
                 }
                 break;
@@ -87,8 +87,8 @@ public final class Bouncer extends GameObject {
                     pixelY = (short) (jumpSpeedY * frameCount + EntityManager.gravity * frameCount * frameCount / 2 + originY);
                     pixelX = (short) (jumpSpeedX * frameCount + originX);
                 }
-                state[9] = (short) pixelY;
-                state[8] = (short) pixelX;
+                state[9] = pixelY;
+                state[8] = pixelX;
                 // The contact line is 35 above the player's y.
                 if (state[9] >= PlayerSprite.instance.state[9] - 35) {
                     if (isNearPlayer()) {
@@ -96,7 +96,7 @@ public final class Bouncer extends GameObject {
                             GameState.setStat(78, 15);
                         }
                         state[9] = (short) (PlayerSprite.instance.state[9] - 35);
-                        setState((short) 4);
+                        setState(STATE_BOUNCE);
                         changeDirection((short) 4, state[15]);
                         PlayerSprite.instance.setState((short) 2);
                         PlayerSprite.instance.changeDirection((short) 2, PlayerSprite.instance.state[15]);
@@ -110,13 +110,13 @@ public final class Bouncer extends GameObject {
                                 GameState.setStat(78, 20);
                             }
                             state[9] = (short) (PlayerSprite.instance.state[9] - 35);
-                            setState((short) 6);
+                            setState(STATE_CAUGHT);
                             changeDirection((short) 6, state[15]);
-                            MainScreen.instance.setState((short) 1);
+                            MainScreen.instance.setState(MainScreen.MODE_ACTIVE);
                             MainScreen.instance.changeDirection((short) 1, MainScreen.instance.state[15]);
                         } else {
                             state[9] = PlayerSprite.instance.state[9];
-                            setState((short) 5);
+                            setState(STATE_MISSED);
                             changeDirection((short) 5, state[15]);
                         }
                     }
@@ -139,7 +139,7 @@ public final class Bouncer extends GameObject {
                     // frames from the origin.
                     frameCount = 0;
                     GameState.score += 10;
-                    setState((short) 2);
+                    setState(STATE_FALL);
                     // The state returns to falling, but the animation switches to 3.
                     changeDirection((short) 3, state[15]);
                 }
@@ -147,7 +147,7 @@ public final class Bouncer extends GameObject {
             case 5:
                 if (isStill()) {
                     GameState.combo = 0;
-                    setState((short) 7);
+                    setState(STATE_LOST);
                     changeDirection((short) 7, state[15]);
                 }
                 break;
@@ -173,19 +173,19 @@ public final class Bouncer extends GameObject {
                     // The stomp flag is consumed by every catch, whether or not achievement 2
                     // unlocks.
                     pendingStomp = false;
-                    setState((short) 0);
+                    setState(STATE_IDLE);
                     changeDirection((short) 0, state[15]);
                 }
                 break;
             case 7:
                 if (isStill()) {
                     finished = true;
-                    setStateFlag(256);
+                    setStateFlag(FLAG_HIDDEN);
                     clearStateFlag(128);
-                    clearStateFlag(16);
+                    clearStateFlag(FLAG_ACTIVE);
                     clearStateFlag(8);
                     --GameState.lives;
-                    setState((short) 0);
+                    setState(STATE_IDLE);
                     changeDirection((short) 0, state[15]);
                 }
                 break;

@@ -23,8 +23,8 @@ public final class Camera extends GameObject {
     public static final int ALIGN_MIDDLE = 1;
     public static int scrollSpeedX = 10;
     public static int scrollFraction = 5;
-    private static short panStartX = -1;
-    private static short panStartY = -1;
+    private static short panEndX = -1;
+    private static short panEndY = -1;
     private static short lastStepX = -1;
     private static short lastStepY = -1;
     private static short panSpeed = 0;
@@ -48,7 +48,7 @@ public final class Camera extends GameObject {
     /**
      * The pan destination is clamped so that a 240x320 view centred on it stays inside the map. On
      * a map 1000 wide, targetX 50 becomes 120 and 950 becomes 880. A map narrower than 240 is
-     * centred instead, so a width of 200 gives targetX 100 and a pan start of -20.
+     * centred instead, so a width of 200 gives targetX 100 and a pan end of -20.
      */
     public static void startPan(GameObject panTarget, short targetX, short targetY, short speed) {
         short viewHalfW = 120;
@@ -73,8 +73,8 @@ public final class Camera extends GameObject {
         // The pan only advances in updateCamera while no follow target is set.
         cameraActive = true;
         Camera.panTarget = panTarget;
-        panStartX = (short) (targetX - viewHalfW);
-        panStartY = (short) (targetY - viewHalfH);
+        panEndX = (short) (targetX - viewHalfW);
+        panEndY = (short) (targetY - viewHalfH);
         // Resetting these stops the stall check from ending the pan on its first step.
         lastStepX = -1;
         lastStepY = -1;
@@ -136,16 +136,16 @@ public final class Camera extends GameObject {
             // clamping holds it in place.
             if (camX == lastStepX && camY == lastStepY) {
                 arrived = true;
-            } else if (MathUtil.approxDistance(panStartX - camX, panStartY - camY) < panSpeed) {
-                camX = panStartX;
-                camY = panStartY;
+            } else if (MathUtil.approxDistance(panEndX - camX, panEndY - camY) < panSpeed) {
+                camX = panEndX;
+                camY = panEndY;
                 arrived = true;
             } else {
                 lastStepX = (short) camX;
                 lastStepY = (short) camY;
                 // The y difference is negated on the way into atan2 and again on the sine, so the
                 // step still points toward the destination.
-                int targetAngle = MathUtil.atan2Degrees(panStartX - camX, -(panStartY - camY));
+                int targetAngle = MathUtil.atan2Degrees(panEndX - camX, -(panEndY - camY));
                 int stepX = MathUtil.scaledCos(panSpeed, targetAngle);
                 int stepY = -MathUtil.scaledSin(panSpeed, targetAngle);
                 camX += stepX;
@@ -157,22 +157,20 @@ public final class Camera extends GameObject {
                 // panTarget must be non-null here. Clearing waiting releases the object that asked
                 // for the pan.
                 panTarget.waiting = false;
-                panStartX = -1;
-                panStartY = -1;
+                panEndX = -1;
+                panEndY = -1;
                 panSpeed = 0;
                 panTarget = null;
                 cameraActive = false;
             }
         }
-        int targetCamX1;
-        int targetCamY1;
-        targetCamX1 = cameraX;
-        targetCamY1 = cameraY;
+        int oldCamX = cameraX;
+        int oldCamY = cameraY;
         short followX;
         short followY;
         if (followTarget != null) {
-            followX = (short) followTarget.state[8];
-            followY = (short) followTarget.state[9];
+            followX = followTarget.state[8];
+            followY = followTarget.state[9];
         } else {
             followY = 0;
             followX = 0;
@@ -200,13 +198,13 @@ public final class Camera extends GameObject {
                     targetCamX = followX - (viewWidth / 2);
                     break;
                 default:
-                    targetCamY = targetCamY1;
-                    targetCamX = targetCamX1;
+                    targetCamY = oldCamY;
+                    targetCamX = oldCamX;
                     break;
             }
         } else {
-            targetCamY = targetCamY1;
-            targetCamX = targetCamX1;
+            targetCamY = oldCamY;
+            targetCamX = oldCamX;
         }
 
         int worldLeft = scrollLimits[0];
@@ -232,23 +230,23 @@ public final class Camera extends GameObject {
 
         // cameraMoved compares the clamped target, not the eased position, so it stays true for as
         // long as easing continues.
-        if (targetCamX1 != targetCamX || targetCamY1 != targetCamY)
+        if (oldCamX != targetCamX || oldCamY != targetCamY)
             cameraMoved = true;
         else
             cameraMoved = false;
         // without snapping, move at most scrollSpeedX per axis toward the target
         if (!snap) {
-            if (targetCamX1 > targetCamX) {
-                targetCamX = targetCamX1 - scrollSpeedX < targetCamX ? targetCamX : targetCamX1 - scrollSpeedX;
-            } else if (targetCamX1 < targetCamX) {
-                targetCamX = targetCamX1 + scrollSpeedX > targetCamX ? targetCamX : targetCamX1 + scrollSpeedX;
-            } else if (targetCamX1 >= targetCamX) {
-                targetCamX = targetCamX1;
+            if (oldCamX > targetCamX) {
+                targetCamX = oldCamX - scrollSpeedX < targetCamX ? targetCamX : oldCamX - scrollSpeedX;
+            } else if (oldCamX < targetCamX) {
+                targetCamX = oldCamX + scrollSpeedX > targetCamX ? targetCamX : oldCamX + scrollSpeedX;
+            } else if (oldCamX >= targetCamX) {
+                targetCamX = oldCamX;
             }
-            if (targetCamY1 > targetCamY) {
-                targetCamY = targetCamY1 - scrollSpeedX < targetCamY ? targetCamY : targetCamY1 - scrollSpeedX;
-            } else if (targetCamY1 < targetCamY) {
-                targetCamY = targetCamY1 + scrollSpeedX > targetCamY ? targetCamY : targetCamY1 + scrollSpeedX;
+            if (oldCamY > targetCamY) {
+                targetCamY = oldCamY - scrollSpeedX < targetCamY ? targetCamY : oldCamY - scrollSpeedX;
+            } else if (oldCamY < targetCamY) {
+                targetCamY = oldCamY + scrollSpeedX > targetCamY ? targetCamY : oldCamY + scrollSpeedX;
             }
         }
         setCameraPosition((short) targetCamX, (short) targetCamY);
@@ -306,10 +304,8 @@ public final class Camera extends GameObject {
      */
     @Override
     public final boolean overlaps(GameObject other) {
-        var target = other;
         var bounds = shapeBounds();
-        var inside = MathUtil.isInRect(target.state[8], target.state[9], bounds[0] + state[21], bounds[1] + state[22], bounds[2] - state[21], bounds[3] - state[22]);
-        return inside;
+        return MathUtil.isInRect(other.state[8], other.state[9], bounds[0] + state[21], bounds[1] + state[22], bounds[2] - state[21], bounds[3] - state[22]);
     }
     @Override
     public final boolean tickAction(short action) {

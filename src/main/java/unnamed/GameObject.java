@@ -58,11 +58,11 @@ public abstract class GameObject {
     public static final int FLAG_TWO = 2;
     public static final int FLAG_FOUR = 4;
     public static final int FLAG_EIGHT = 8;
-    public static final int FLAG_SIXTEEN = 16;
+    public static final int FLAG_ACTIVE = 16;
     public static final int FLAG_THIRTY_TWO = 32;
     public static final int FLAG_ONE_28 = 128;
-    public static final int FLAG_256 = 256;
-    public static final int FLAG_512 = 512;
+    public static final int FLAG_HIDDEN = 256;
+    public static final int FLAG_ANIM_FROZEN = 512;
     public static final int COUNT_FOUR = 4;
     public static final int STAGE_0 = 0;
     public static final int STAGE_1 = 1;
@@ -103,7 +103,7 @@ public abstract class GameObject {
     protected boolean linked;
     
     public short saveTag;
-    protected short boundLeft;
+    protected short moveSpeed;
     protected short boundTop;
     protected short boundRight;
     protected short boundBottom;
@@ -134,8 +134,8 @@ public abstract class GameObject {
     protected byte defaultDirection = -1;
     int sequence = 0;
     public int routeIndex = -1;
-    public int resumeX = -1;
-    public int resumeY = -1;
+    public int resumePos = -1;
+    public int waitPos = -1;
     public short hitCount = 0;
     public boolean noCollide = false;
     private short[] pendingOffset = new short[2];
@@ -263,7 +263,7 @@ public abstract class GameObject {
         try {
             // The last argument is true exactly when state[15] is zero.
             if (currentAnimation != null) {
-                currentAnimation.drawLayer(graphics, state[7], (short)offset[0], (int) hScroll, (int) vScroll, (boolean) ((state[15] == 0) != false | false));
+                currentAnimation.drawLayer(graphics, state[7], offset[0], hScroll, vScroll, state[15] == 0);
             }
             if (autoReleaseAnim) {
                 advanceFrame();
@@ -298,7 +298,7 @@ public abstract class GameObject {
     }
 
     /**
-     * state[2] holds per-object bit flags. Flag 512 stops advanceFrame.
+     * state[2] holds per-object bit flags. FLAG_ANIM_FROZEN stops advanceFrame.
      */
     public final void setStateFlag(int flag) {
         state[2] |= flag;
@@ -330,8 +330,8 @@ public abstract class GameObject {
         os.writeBoolean(waiting);
         os.writeInt(pauseTicks);
         os.writeInt(routeIndex);
-        os.writeInt(resumeX);
-        os.writeInt(resumeY);
+        os.writeInt(resumePos);
+        os.writeInt(waitPos);
         MathUtil.writeByteArray2D(routes, os);
         os.writeShort(saveTag);
     }
@@ -347,14 +347,14 @@ public abstract class GameObject {
         setAnimIndex(dir);
         currentAnimation = loadAnim();
         if (currentAnimation != null) {
-            short left = (short) currentAnimation.getTileWidth(state[7]);
+            short speed = (short) currentAnimation.getTileWidth(state[7]);
             short top = currentAnimation.getTileId(state[7]);
             short right = (short)currentAnimation.getTileDepth(state[7]);
             short bottom = (short)currentAnimation.getTileOffset(state[7]);
 
-            // 127 marks an unset bound
-            if (left != 127) {
-                boundLeft = left;
+            // 127 marks an unset value
+            if (speed != 127) {
+                moveSpeed = speed;
             }
             if (top != 127) {
                 boundTop = top;
@@ -385,7 +385,7 @@ public abstract class GameObject {
         // Arrays of 15 or fewer entries have no depth slot, and depth stays 0.
         if (state.length > 15) {
             depth = state[15];
-            setDepth(depth);
+            setFacing(depth);
         } else {
             depth = 0;
         }
@@ -434,7 +434,6 @@ public abstract class GameObject {
             // null and null is returned.
             short id = state[6];
             if (id < 0) {
-                boolean placeholder = DebugFlags.noAnimationId;
                 return null;
             }
             currentAnimation = GameState.mapData[id];
@@ -452,21 +451,20 @@ public abstract class GameObject {
     }
 
     public final void advanceFrame() {
-        if (testStateFlag(512)) {
+        if (testStateFlag(FLAG_ANIM_FROZEN)) {
             return;
         }
-        short state = this.state[7];
-        if (state < 0) {
+        short animIndex = this.state[7];
+        if (animIndex < 0) {
             return;
         }
         currentAnimation = loadAnim();
         if (currentAnimation == null) {
-            boolean placeholder = DebugFlags.noAnimationData;
             return;
         }
         // offset holds the frame index and the tick within that frame. setAnimIndex resets both to
         // zero.
-        currentAnimation.advanceFrame(state, offset);
+        currentAnimation.advanceFrame(animIndex, offset);
         currentAnimation = null;
     }
 
@@ -485,17 +483,17 @@ public abstract class GameObject {
                     }
                 }
             } else {
-                if (routeIndex != -1 || resumeX != -1) {
-                    GameState.stepRoute(this, routes[routeIndex], resumeX, resumeY);
+                if (routeIndex != -1 || resumePos != -1) {
+                    GameState.stepRoute(this, routes[routeIndex], resumePos, waitPos);
                     // The resume point is consumed here and set again only if the route has not
                     // finished.
-                    resumeX = -1;
-                    resumeY = -1;
+                    resumePos = -1;
+                    waitPos = -1;
 
                     if (!GameState.isDone()) {
                         waiting = true;
-                        resumeX = GameState.routePos;
-                        resumeY = GameState.commandPos;
+                        resumePos = GameState.routePos;
+                        waitPos = GameState.commandPos;
                     } else {
                         GameState.busy = false;
                         routeIndex = -1;
@@ -509,8 +507,8 @@ public abstract class GameObject {
                         GameState.prepareRoute(this);
                         if (!GameState.isDone()) {
                             waiting = true;
-                            resumeX = GameState.routePos;
-                            resumeY = GameState.commandPos;
+                            resumePos = GameState.routePos;
+                            waitPos = GameState.commandPos;
                         } else {
                             GameState.busy = false;
                             routeIndex = -1;
@@ -547,7 +545,7 @@ public abstract class GameObject {
         offset[0] = 0;
     }
 
-    public void setDepth(short value) {
+    public void setFacing(short value) {
         state[15] = value;
     }
 
@@ -557,8 +555,8 @@ public abstract class GameObject {
         this.waiting = is.readBoolean();
         this.pauseTicks = is.readInt();
         this.routeIndex = is.readInt();
-        this.resumeX = is.readInt();
-        this.resumeY = is.readInt();
+        this.resumePos = is.readInt();
+        this.waitPos = is.readInt();
         this.routes = MathUtil.readByteArray2D(is);
         this.saveTag = is.readShort();
     }

@@ -41,7 +41,7 @@ public final class MainScreen extends GameObject {
         switch (action) {
             case MODE_ACTIVE:
                 if (isStill()) {
-                    setState((short) MODE_IDLE);
+                    setState(MODE_IDLE);
                     changeDirection((short) 0, (short) 0);
                 }
                 break;

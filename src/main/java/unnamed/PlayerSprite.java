@@ -48,7 +48,7 @@ public final class PlayerSprite extends GameObject {
     public static final byte WEAPON_9 = 9;
     public static final byte WEAPON_10 = 10;
     public byte inputCode;
-    public byte prevDir;
+    public byte wantedDir;
     public byte facing;
     public int hurtTimer;
     public short[] flashTimers = new short[2];
@@ -72,8 +72,7 @@ public final class PlayerSprite extends GameObject {
         if (flashTimers[0] > 0) {
             if (!GameState.paused) {
                 --flashTimers[0];
-                var remaining = flashTimers[0];
-                if (remaining < 40) {
+                if (flashTimers[0] < 40) {
                     if (flashTimers[1] > 0) {
                         GameState.itemStates[0] = 2;
                     } else GameState.itemStates[1] = 2;
@@ -90,11 +89,11 @@ public final class PlayerSprite extends GameObject {
         }
         var facingDir = state[15];
         // Movement only applies while facing 0 or 1.
-        if (Math.abs(boundLeft) > 0 && (facingDir == 0 || facingDir == 1)) {
-            if (boundLeft > 0)
-                moveSteps(state[15], boundLeft + flashTimers[1]);
+        if (Math.abs(moveSpeed) > 0 && (facingDir == 0 || facingDir == 1)) {
+            if (moveSpeed > 0)
+                moveSteps(state[15], moveSpeed + flashTimers[1]);
             else {
-                if (boundLeft < 0) {
+                if (moveSpeed < 0) {
                     // move the other way: swap to the opposite direction
                     int reverseDir;
                     switch (state[15]) {
@@ -126,9 +125,9 @@ public final class PlayerSprite extends GameObject {
                             reverseDir = -1;
                             break;
                     }
-                    // The bonus is added before negating. boundLeft -3 with bonus 2 moves 1 step
+                    // The bonus is added before negating. moveSpeed -3 with bonus 2 moves 1 step
                     // in the reverse direction. Directions pair as 0/1, 2/3, 4/7 and 5/6.
-                    moveSteps((short) reverseDir, -(boundLeft + flashTimers[1]));
+                    moveSteps((short) reverseDir, -(moveSpeed + flashTimers[1]));
                 }
             }
         }
@@ -137,8 +136,7 @@ public final class PlayerSprite extends GameObject {
         if ((GameObject.currentAnimation = loadAnim()) != null) {
             // Each frame entry is a pair, and the effect bits live in its second value.
             frameEvent = GameObject.currentAnimation.sheetData[GameObject.currentAnimation.frameOffsets[state[7]] + ((offset[0]) * 2 + 1)];
-            var eventBits = (frameEvent & 3840) >> 8;
-            frameEvent = eventBits;
+            frameEvent = (frameEvent & 3840) >> 8;
             // No effect fires while offset[1] is nonzero.
             if (offset[1] != 0) frameEvent = -1;
         }
@@ -165,8 +163,8 @@ public final class PlayerSprite extends GameObject {
         }
         switch (action) {
             case 0:
-                if (prevDir != state[15]) {
-                    setDepth((short) prevDir);
+                if (wantedDir != state[15]) {
+                    setFacing(wantedDir);
                     changeDirection((short) lastDirection, (short) facing);
                 }
                 switch (inputCode) {
@@ -189,8 +187,8 @@ public final class PlayerSprite extends GameObject {
                 }
                 break;
             case 1:
-                if (prevDir != state[15]) {
-                    setDepth((short) prevDir);
+                if (wantedDir != state[15]) {
+                    setFacing(wantedDir);
                     changeDirection((short) 1, (short) facing);
                 }
                 switch (inputCode) {
@@ -216,7 +214,7 @@ public final class PlayerSprite extends GameObject {
             // the attack.
             case 2:
                 if (isStill()) {
-                    setDepth((short) prevDir);
+                    setFacing(wantedDir);
                     super.setState(prevState);
                     changeDirection((short) prevDirection, (short) facing);
                 }
@@ -245,7 +243,7 @@ public final class PlayerSprite extends GameObject {
         }
         // inputCode defaults to 0 each call, so releasing the keys drops the sprite back to idle.
         inputCode = 0;
-        prevDir = (byte) state[15];
+        wantedDir = (byte) state[15];
         switch (state[3]) {
             case 0:
                 // Key 4 is checked first and wins when both keys are held. flipped swaps which
@@ -253,10 +251,10 @@ public final class PlayerSprite extends GameObject {
                 if (KeyBits.isKeyPressed(4)) {
                     if (flipped) {
                         facing = 1;
-                        prevDir = 1;
+                        wantedDir = 1;
                     } else {
                         facing = 0;
-                        prevDir = 0;
+                        wantedDir = 0;
                     }
                     inputCode = 1;
                     break;
@@ -264,10 +262,10 @@ public final class PlayerSprite extends GameObject {
                 if (KeyBits.isKeyPressed(8)) {
                     if (flipped) {
                         facing = 0;
-                        prevDir = 0;
+                        wantedDir = 0;
                     } else {
                         facing = 1;
-                        prevDir = 1;
+                        wantedDir = 1;
                     }
                     inputCode = 1;
                     break;
@@ -275,10 +273,10 @@ public final class PlayerSprite extends GameObject {
                 if (KeyBits.isKeyPressed(4)) {
                     if (flipped) {
                         facing = 1;
-                        prevDir = 1;
+                        wantedDir = 1;
                     } else {
                         facing = 0;
-                        prevDir = 0;
+                        wantedDir = 0;
                     }
                     inputCode = 1;
                     break;
@@ -286,10 +284,10 @@ public final class PlayerSprite extends GameObject {
                 if (KeyBits.isKeyPressed(8)) {
                     if (flipped) {
                         facing = 0;
-                        prevDir = 0;
+                        wantedDir = 0;
                     } else {
                         facing = 1;
-                        prevDir = 1;
+                        wantedDir = 1;
                     }
                     inputCode = 1;
                 }
@@ -298,10 +296,10 @@ public final class PlayerSprite extends GameObject {
                 if (KeyBits.isKeyPressed(4)) {
                     if (flipped) {
                         facing = 1;
-                        prevDir = 1;
+                        wantedDir = 1;
                     } else {
                         facing = 0;
-                        prevDir = 0;
+                        wantedDir = 0;
                     }
                     inputCode = 1;
                     break;
@@ -309,10 +307,10 @@ public final class PlayerSprite extends GameObject {
                 if (KeyBits.isKeyPressed(8)) {
                     if (flipped) {
                         facing = 0;
-                        prevDir = 0;
+                        wantedDir = 0;
                     } else {
                         facing = 1;
-                        prevDir = 1;
+                        wantedDir = 1;
                     }
                     inputCode = 1;
                 }
@@ -327,7 +325,7 @@ public final class PlayerSprite extends GameObject {
 
     @Override
     public final short resolveDirection(short direction) {
-        return (short) direction;
+        return direction;
     }
 
     @Override
@@ -344,9 +342,9 @@ public final class PlayerSprite extends GameObject {
      * Any direction is stored in state[15], but facing only takes the values 0 and 1.
      */
     @Override
-    public final void setDepth(short depth) {
-        if (depth == 0 || depth == 1)
-            facing = (byte) depth;
-        state[15] = (short) depth;
+    public final void setFacing(short direction) {
+        if (direction == 0 || direction == 1)
+            facing = (byte) direction;
+        state[15] = direction;
     }
 }

@@ -6,7 +6,7 @@ public final class RandomEvent extends GameObject {
     public int textX;
     public boolean finished = false;
 
-    public short baseSpeed;
+    public short startY;
 
     public int textY;
 
@@ -28,9 +28,9 @@ public final class RandomEvent extends GameObject {
 
     public short type;
 
-    public int frameCounter2;
+    public int labelFrames;
 
-    public short currentSpeed;
+    public short fallY;
 
     public int elapsedTicks;
 
@@ -54,9 +54,9 @@ public final class RandomEvent extends GameObject {
     /**
      * The second slot gets +6 for speed up and -6 for slow down.
      */
-    private static void setFlashTimers(int tongID, int jumping) {
-        (PlayerSprite.instance).flashTimers[0] = (short) (int) (10000L / GameState.frameDelay);
-         (PlayerSprite.instance).flashTimers[1] = (short) jumping;
+    private static void setFlashTimers(int duration, int speedBonus) {
+        PlayerSprite.instance.flashTimers[0] = (short) (10000L / GameState.frameDelay);
+        PlayerSprite.instance.flashTimers[1] = (short) speedBonus;
     }
 
     @Override
@@ -64,9 +64,9 @@ public final class RandomEvent extends GameObject {
         // While active the label drifts 4 px up and right per frame. On the 10th frame it is drawn
         // once more, then marked finished.
         if (active) {
-            frameCounter2++;
-            if (frameCounter2 == 10) {
-                frameCounter2 = 0;
+            labelFrames++;
+            if (labelFrames == 10) {
+                labelFrames = 0;
                 active = false;
                 finished = true;
             }
@@ -83,8 +83,8 @@ public final class RandomEvent extends GameObject {
         this.elapsedTicks = 0;
         this.finished = false;
         this.active = false;
-        // baseSpeed is a starting y coordinate: tickAction adds the fall distance to it.
-        this.baseSpeed = (short) Camera.getCameraY();
+        // tickAction adds the fall distance to startY.
+        this.startY = (short) Camera.getCameraY();
     }
 
     @Override
@@ -93,17 +93,17 @@ public final class RandomEvent extends GameObject {
             this.elapsedTicks++;
             // Constant acceleration: y = base + (gravity - 3) * t² / 2, so gravity 5 and t
             // 4 give base + 16. The division comes last and truncates.
-            this.currentSpeed = (short)((EntityManager.gravity - 3) * this.elapsedTicks * this.elapsedTicks / 2 + this.baseSpeed);
-            this.state[9] = this.currentSpeed;
+            this.fallY = (short)((EntityManager.gravity - 3) * this.elapsedTicks * this.elapsedTicks / 2 + this.startY);
+            this.state[9] = this.fallY;
             // state[9] is the y coordinate; the pickup keeps falling until it reaches the player's
             // y.
-            if (this.currentSpeed < (PlayerSprite.instance).state[9]) {
+            if (this.fallY < (PlayerSprite.instance).state[9]) {
                 return false;
             }
             // Reaching the player's level ends the fall: the pickup is either collected here or
             // marked finished.
             this.state[9] = (short)((PlayerSprite.instance).state[9] - 10);
-            this.frameCounter2 = 0;
+            this.labelFrames = 0;
             if (this.active) {
                 return false;
             }
@@ -116,7 +116,7 @@ public final class RandomEvent extends GameObject {
                 GameState.score += 50;
                 this.active = true;
                 switch (this.type) {
-                case 0:
+                case TYPE_LIFE:
                     GameState.lives++;
                     GameState.itemCounts[0] = GameState.itemCounts[0] + 1;
                     GameState.slowScareStreak = 0;
@@ -129,7 +129,7 @@ public final class RandomEvent extends GameObject {
                       GameState.setStat(77, 5);
                     this.message = "生命+1";
                     break;
-                case 1:
+                case TYPE_SPEED_UP:
                     setFlashTimers(10, 6);
                     // itemStates is indexed by type - 1 and itemCounts by type. Type 0 sets no
                     // itemStates slot.
@@ -150,7 +150,7 @@ public final class RandomEvent extends GameObject {
                       GameState.unlockAchievement(7);
                     this.message = "加速";
                     break;
-                case 2:
+                case TYPE_SLOW_DOWN:
                     setFlashTimers(10, -6);
                     if (GameState.getStat(77) < 15)
                       GameState.setStat(77, 15);
@@ -164,7 +164,7 @@ public final class RandomEvent extends GameObject {
                       GameState.unlockAchievement(6);
                     this.message = "减速";
                     break;
-                case 3:
+                case TYPE_FAST_SCARE:
                     adjustCooldowns(10, -20);
                     this.message = "加速出怪";
                     if (GameState.getStat(77) < 20)
@@ -176,7 +176,7 @@ public final class RandomEvent extends GameObject {
                     GameState.itemStates[2] = 1;
                     GameState.itemCounts[3] = GameState.itemCounts[3] + 1;
                     break;
-                case 4:
+                case TYPE_SLOW_SCARE:
                     adjustCooldowns(10, 20);
                     if (GameState.getStat(77) < 25)
                       GameState.setStat(77, 25);
@@ -190,7 +190,7 @@ public final class RandomEvent extends GameObject {
                     if (GameState.slowScareStreak == 5 && GameState.isAchievementLocked((short)9))
                       GameState.unlockAchievement(9);
                     break;
-                case 5:
+                case TYPE_REVERSE:
                     (PlayerSprite.instance).hurtTimer = (int)(10000L / GameState.frameDelay);
                      (PlayerSprite.instance).flipped = true;
                       Bouncer.pendingStomp = true;
