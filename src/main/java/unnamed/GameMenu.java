@@ -19,14 +19,14 @@ public final class GameMenu {
     public static int animFrame;
 
     // --- Menu input results ---
-    public final static byte ACT_NONE = -1;
-    public final static byte ACT_PREV = -2;
+    public final static byte ACT_SELECT = -1;
+    public final static byte ACT_BACK = -2;
     public final static byte ACT_NEXT = -3;
     public final static byte ACT_FIRE = 1;
     public final static byte ACT_ALT = 2;
 
     private static int cursorOffset;
-    public static int index;
+    public static int achievePage;
 
     // --- Difficulty modes ---
     private static final byte MODE_NORMAL = 1;
@@ -35,7 +35,7 @@ public final class GameMenu {
     /**
      * First sprite group of the trail effect.
      */
-    private static final int PANEL_BASE_ID = 590080;
+    private static final int TRAIL_SPRITE_BASE = 590080;
     /**
      * Distance below which the trail snaps onto its target.
      */
@@ -71,11 +71,11 @@ public final class GameMenu {
     /**
      * Music setting frame.
      */
-    private static final int SCREEN_HELP = 0x10400;
+    private static final int SCREEN_MUSIC_SETTING = 0x10400;
     /**
      * Records frame.
      */
-    private static final int SCREEN_ACHIEVE = 0x10500;
+    private static final int SCREEN_RECORDS_PAGE = 0x10500;
     /**
      * Mode pick frame.
      */
@@ -87,24 +87,24 @@ public final class GameMenu {
     /**
      * Achievement frame.
      */
-    private static final int SCREEN_SELECT = 0x10800;
+    private static final int SCREEN_ACHIEVEMENTS = 0x10800;
     /**
      * Achievement page layout.
      */
-    private static final int SCREEN_ABOUT = 0x10900;
+    private static final int SCREEN_ACHIEVEMENT_PAGE = 0x10900;
 
     // --- Screen state constants ---
     public static final byte STATE_INIT = 0;
     public static final byte STATE_MAIN_MENU = 1;
-    public static final byte STATE_PLAY = 2;
-    public static final byte STATE_PAUSE = 3;
-    public static final byte STATE_OPTIONS = 4;
+    public static final byte STATE_MODE_PICK = 2;
+    public static final byte STATE_LOADING = 3;
+    public static final byte STATE_PAUSE_MENU = 4;
     public static final byte STATE_RECORDS = 5;
-    public static final byte STATE_HELP = 6;
+    public static final byte STATE_HUD = 6;
     public static final byte STATE_ABOUT = 7;
-    public static final byte STATE_LEVEL_SELECT = 8;
-    public static final byte STATE_RESULT = 9;
-    public static final byte STATE_STATS = 10;
+    public static final byte STATE_LEVEL_STATS = 8;
+    public static final byte STATE_LEVEL_MAP = 9;
+    public static final byte STATE_LEVEL_END = 10;
 
     private static final byte STATE_ROOT = 0;
     private static final byte STATE_SUB = 1;
@@ -113,11 +113,11 @@ public final class GameMenu {
     /**
      * Mode pick frame.
      */
-    public static final int SCREEN_LEVEL_PICK_ALT = 0x10600;
+    public static final int SCREEN_MODE_PICK = 0x10600;
     /**
      * Loading screen layout.
      */
-    public static final int SCREEN_LEVEL_MAP_ALT = 0x20000;
+    public static final int SCREEN_LOADING = 0x20000;
     private static final int SCREEN_LEVEL_MAP_SUB = SCREEN_LEVEL_MAP;
     /**
      * HUD frame.
@@ -126,7 +126,7 @@ public final class GameMenu {
     /**
      * Pause menu frame.
      */
-    public static final int SCREEN_SETTINGS = 0x30100;
+    public static final int SCREEN_PAUSE_MENU = 0x30100;
     /**
      * Return-to-main-menu confirmation frame.
      */
@@ -155,11 +155,11 @@ public final class GameMenu {
     // --- Digit sprite bases per font ---
     private static final int TEXT_FONT_BASE = 0x70000;
     private static final int TEXT_FONT_BASE_ALT = 0x70000;
-    private static final int FONT_ICON_A = 590848;
-    private static final int FONT_ICON_B = 590592;
-    private static final int FONT_ICON_C = 590848;
-    private static final int FONT_ICON_D = 591104;
-    private static final int FONT_ICON_E = 591360;
+    private static final int FONT_DIGITS_2 = 590848;
+    private static final int FONT_DIGITS_3 = 590592;
+    private static final int FONT_DIGITS_4 = 590848;
+    private static final int FONT_DIGITS_5 = 591104;
+    private static final int FONT_DIGITS_6 = 591360;
     private static final int FONT_DIGIT_BASE = 0x70200;
 
     /**
@@ -320,14 +320,14 @@ public final class GameMenu {
      */
     private static int saveSlot;
     /**
-     * Page flag toggled on the about screen.
+     * Help page index; not used.
      */
     private static int helpPage;
     public static Image bgImageA, bgImageB;
     /**
      * Y position for the main menu slide-in animation.
      */
-    public static int slideX;
+    public static int slideY;
     private static int scrollOffset;
     private static int animPhase = 0;
 
@@ -371,7 +371,7 @@ public final class GameMenu {
     /**
      * Page of the about text.
      */
-    public static int recordPage = 0;
+    public static int aboutPage = 0;
 
     static final Font font;
     static final int lineHeight;
@@ -381,11 +381,11 @@ public final class GameMenu {
      */
     public static final String[] modeNames;
 
-    public static short[] numberDigits;
+    public static short[] loadingMarkerAnim;
     /**
      * HUD boxes that can be highlighted.
      */
-    public static final short[] levelLayoutA = {0, 9, 1, 45, 33}, levelLayoutB = {0, 62, 1, 45, 33}, levelLayoutC = {0, 116, 1, 45, 33}, levelLayoutD = {0, 210, 46, 28, 148}, levelLayoutE = {0, 179, 1, 59, 20};
+    public static final short[] hudBoxA = {0, 9, 1, 45, 33}, hudBoxB = {0, 62, 1, 45, 33}, hudBoxC = {0, 116, 1, 45, 33}, hudBoxD = {0, 210, 46, 28, 148}, hudBoxE = {0, 179, 1, 59, 20};
 
     /**
      * 197376 is 0x30300. Item sprites sit at + 1..5, and + 6 is drawn beneath them.
@@ -395,7 +395,7 @@ public final class GameMenu {
     /**
      * Pause menu items.
      */
-    public static final String[] mainMenuItems = {"继续游戏", "音乐", "帮助", "返回主菜单"};
+    public static final String[] pauseMenuItems = {"继续游戏", "音乐", "帮助", "返回主菜单"};
     /**
      * Level end menu items.
      */
@@ -414,7 +414,7 @@ public final class GameMenu {
         // The width of a full-width character plus one is used as the line step.
         lineHeight = font.stringWidth("宽") + 1;
         modeNames = new String[]{"普通模式", "困难模式", "挑战模式"};
-        numberDigits = new short[2];
+        loadingMarkerAnim = new short[2];
         spriteBase = 197376;
     }
 
@@ -524,7 +524,7 @@ public final class GameMenu {
                                 // The key packs group, sub-group and entry as g << 16 | h << 8 |
                                 // e, the same packing drawMapTiles decodes, so the SCREEN_ and
                                 // PANEL_ constants double as layout keys. Example: g = 1, h = 8, e
-                                // = 0 gives 0x10800, which is SCREEN_SELECT.
+                                // = 0 gives 0x10800, which is SCREEN_ACHIEVEMENTS.
                                 layoutCache.put(String.valueOf(g << 16 | h << 8 | e), layout);
                             }
                         }
@@ -558,11 +558,11 @@ public final class GameMenu {
             textPtr = FontUtil.getCharWidth(ch) + textPtr;
             if (ch == '&') {
                 // The substring ends before the marker, so '&' and '$' are never drawn.
-                line = text.substring(lineStart, n - 1 + 1);
+                line = text.substring(lineStart, n);
                 textPtr = 0;
                 lineStart = n + 1;
             } else if (ch == '$') {
-                line = text.substring(lineStart, n - 1 + 1);
+                line = text.substring(lineStart, n);
                 textPtr = 0;
                 lineStart = n + 1;
                 // The colour changes only after this line has been drawn, so the highlight colour
@@ -624,25 +624,25 @@ public final class GameMenu {
                     GameState.fillBackground(g, 0);
                     GameMenu.drawFrame(g, SCREEN_MAIN);
                     if (slideIn) {
-                        // slideX starts at -160 and grows by 60 per frame: -100, -40, 20, 80, 140,
+                        // slideY starts at -160 and grows by 60 per frame: -100, -40, 20, 80, 140,
                         // then 200 is clamped to 160, which ends the slide after six frames. Rows
                         // and the scroll bar are not drawn while sliding.
-                        if ((slideX += 60) >= 160) {
-                            slideX = 160;
+                        if ((slideY += 60) >= 160) {
+                            slideY = 160;
                             slideIn = false;
                         }
-                        drawMapTiles(g, SCREEN_OPTIONS, 120, slideX);
+                        drawMapTiles(g, SCREEN_OPTIONS, 120, slideY);
                         break;
                     }
                     // The overlay pages are checked in a fixed order and only the first set flag
                     // is drawn. The plain option list appears only when none is set.
                     if (musicScreen) {
-                        GameMenu.drawFrame(g, SCREEN_HELP);
+                        GameMenu.drawFrame(g, SCREEN_MUSIC_SETTING);
                         MathUtil.drawOutlinedText(g, SoundPlayer.soundOn ? "音乐    开" : "音乐    关", 120, 160, 17, 0, 0xFFFFFF);
                         break;
                     }
                     if (achieveScreen) {
-                        GameMenu.drawFrame(g, SCREEN_SELECT);
+                        GameMenu.drawFrame(g, SCREEN_ACHIEVEMENTS);
                         int px = selectLayout[0][1];
                         MathUtil.drawOutlinedText(g, "成    就", selectLayout[0][3] / 2 + px, selectLayout[0][2], 17, 0, 0xFFFFFF);
 
@@ -651,9 +651,9 @@ public final class GameMenu {
                         for (int i = 0; i < 5; i++) {
                             if (selectItems[1][i] != -1) {
                                 if (selectedCol == i) {
-                                    drawIconCentered(g, SCREEN_SELECT + 2, selectLayout[i + 1]);
+                                    drawIconCentered(g, SCREEN_ACHIEVEMENTS + 2, selectLayout[i + 1]);
                                 } else {
-                                    drawIconCentered(g, SCREEN_SELECT + 1, selectLayout[i + 1]);
+                                    drawIconCentered(g, SCREEN_ACHIEVEMENTS + 1, selectLayout[i + 1]);
                                 }
                                 String text = DataTables.textAltTable[selectItems[1][i]][0][0];
                                 px = selectLayout[i + 1][1];
@@ -673,24 +673,24 @@ public final class GameMenu {
                             // means three. With fewer than five entries no arrow is drawn. The +4
                             // arrow in slot 8 shows on every page but the last, and the +3 arrow
                             // in slot 7 shows on every page but the first.
-                            if (index == 0) {
-                                drawIconCentered(g, SCREEN_SELECT + 4, selectLayout[8]);
+                            if (achievePage == 0) {
+                                drawIconCentered(g, SCREEN_ACHIEVEMENTS + 4, selectLayout[8]);
                                 break;
                             }
-                            drawIconCentered(g, SCREEN_SELECT + 3, selectLayout[7]);
+                            drawIconCentered(g, SCREEN_ACHIEVEMENTS + 3, selectLayout[7]);
                             break;
                         }
                         if (selectCount / 5 == 2) {
-                            if (index == 0) {
-                                drawIconCentered(g, SCREEN_SELECT + 4, selectLayout[8]);
+                            if (achievePage == 0) {
+                                drawIconCentered(g, SCREEN_ACHIEVEMENTS + 4, selectLayout[8]);
                                 break;
                             }
-                            if (index == 2) {
-                                drawIconCentered(g, SCREEN_SELECT + 3, selectLayout[7]);
+                            if (achievePage == 2) {
+                                drawIconCentered(g, SCREEN_ACHIEVEMENTS + 3, selectLayout[7]);
                                 break;
                             }
-                            drawIconCentered(g, SCREEN_SELECT + 3, selectLayout[7]);
-                            drawIconCentered(g, SCREEN_SELECT + 4, selectLayout[8]);
+                            drawIconCentered(g, SCREEN_ACHIEVEMENTS + 3, selectLayout[7]);
+                            drawIconCentered(g, SCREEN_ACHIEVEMENTS + 4, selectLayout[8]);
                         }
                         break;
                     }
@@ -722,10 +722,10 @@ public final class GameMenu {
 
                         // Lines of the string table, 99 per page
                         StringTable table = GameState.stringTable;
-                        // Example: recordPage 1 with table.index 150 draws the keys "99" to "149".
-                        int first = 99 * recordPage;
-                        int max = (recordPage + 1) * 99 >= table.index ? table.index : 99 * (recordPage + 1);
-                        for (int offset = first + 0; offset < max; offset++) {
+                        // Example: aboutPage 1 with table.index 150 draws the keys "99" to "149".
+                        int first = 99 * aboutPage;
+                        int max = (aboutPage + 1) * 99 >= table.index ? table.index : 99 * (aboutPage + 1);
+                        for (int offset = first; offset < max; offset++) {
                             String text = table.get(String.valueOf(offset), " ");
                             // Rows are 1.5 line heights apart starting at y = 50. With lineHeight
                             // 13 that is 13 + 6 = 19 pixels.
@@ -751,21 +751,21 @@ public final class GameMenu {
                         } else {
                             drawIconCentered(g, SCREEN_OPTIONS + 1, screenLayout[i]);
                         }
-                        String text = optionItems[menuTextIdx[i][STATE_ROOT]];
+                        String text = optionItems[menuTextIdx[i][0]];
                         int px = screenLayout[i][1];
                         MathUtil.drawOutlinedText(g, text, screenLayout[i][3] / 2 + px, screenLayout[i][2] + 10, 17, 0, 0xFFFFFF);
                     }
                     // The scroll bar spans all eight optionItems, with the thumb at the cursor.
-                    drawPanelFrame(g, 8, cursor, screenLayout[4]);
+                    drawScrollBar(g, 8, cursor, screenLayout[4]);
                     break;
 
-                case STATE_PLAY:
-                    drawLevelPick(g);
+                case STATE_MODE_PICK:
+                    drawModePick(g);
                     break;
 
-                case STATE_PAUSE:
+                case STATE_LOADING:
                     // Row 0 of this layout places the hint texts and row 1 the progress bar.
-                    dialogLayout = getLayout(SCREEN_LEVEL_MAP_ALT);
+                    dialogLayout = getLayout(SCREEN_LOADING);
                     GameState.fillBackground(g, 0);
                     // While an overlay runs, the hint and the bar are hidden. The overlay itself
                     // is drawn only in phase 2.
@@ -794,27 +794,27 @@ public final class GameMenu {
                         // end of the fill.
                         int t = GameState.loadProgress * (dialogLayout[1][3] - 2) / 100;
                         g.fillRect(dialogLayout[1][1], dialogLayout[1][2], t, 7);
-                        sprites.drawAnimated(g, 1, numberDigits, dialogLayout[1][1] + t, dialogLayout[1][2] - 5);
+                        sprites.drawAnimated(g, 1, loadingMarkerAnim, dialogLayout[1][1] + t, dialogLayout[1][2] - 5);
                     }
                     break;
 
-                case STATE_OPTIONS:
-                    drawSettings(g);
+                case STATE_PAUSE_MENU:
+                    drawPauseMenu(g);
                     break;
 
-                case STATE_HELP:
+                case STATE_HUD:
                     drawScore(g);
                     break;
 
-                case STATE_LEVEL_SELECT:
+                case STATE_LEVEL_STATS:
                     drawStats(g);
                     break;
 
-                case STATE_RESULT:
+                case STATE_LEVEL_MAP:
                     drawLevelMap(g);
                     break;
 
-                case STATE_STATS:
+                case STATE_LEVEL_END:
                     drawChapters(g);
                     break;
 
@@ -832,7 +832,7 @@ public final class GameMenu {
      */
     public static void drawMapTiles(Graphics g, int id, int x, int y) {
         // Decodes an id packed as g << 16 | h << 8 | e. Example: 0x10801 reads mapLayout[1][8][1].
-        short[] tiles = mapLayout[id >> 16 & 0xff][id >> 8 & 0xff][id >> 0 & 0xff];
+        short[] tiles = mapLayout[id >> 16 & 0xff][id >> 8 & 0xff][id & 0xff];
         int length = tiles.length;
         int n = 0;
         // The list holds triples of tile id, x and y. n advances past all three on every path,
@@ -845,7 +845,7 @@ public final class GameMenu {
                 continue;
             }
             // Tiles with five or fewer values draw without a transform.
-            short o = tile.length > 5 ? tile[5] : (short) 0;
+            short o = tile.length > 5 ? tile[5] : 0;
             int px = tiles[n++];
             int py = tiles[n++];
 
@@ -867,7 +867,7 @@ public final class GameMenu {
     /**
      * Draws a vertical scroll bar inside rect with the thumb at pos out of count entries.
      */
-    private static final void drawPanelFrame(Graphics g, int count, int pos, int[] rect) {
+    private static final void drawScrollBar(Graphics g, int count, int pos, int[] rect) {
         // Nothing is drawn for an empty list.
         if (count > 0) {
             int x = rect[1];
@@ -884,7 +884,7 @@ public final class GameMenu {
             int thumbY;
             // A single entry keeps the thumb at the top and avoids dividing by zero.
             if (count == 1) {
-                thumbY = y + 0;
+                thumbY = y;
             } else {
                 // The thumb travels over height - 13 pixels. Example: height 155, count 8, pos 7
                 // gives y + 142, and 2 is added below.
@@ -924,19 +924,19 @@ public final class GameMenu {
                             d = TEXT_FONT_BASE + j;
                             break;
                         case 2:
-                            d = FONT_ICON_A + j;
+                            d = FONT_DIGITS_2 + j;
                             break;
                         case 3:
-                            d = FONT_ICON_B + j;
+                            d = FONT_DIGITS_3 + j;
                             break;
                         case 4:
-                            d = FONT_ICON_C + j;
+                            d = FONT_DIGITS_4 + j;
                             break;
                         case 5:
-                            d = FONT_ICON_D + j;
+                            d = FONT_DIGITS_5 + j;
                             break;
                         case 6:
-                            d = FONT_ICON_E + j;
+                            d = FONT_DIGITS_6 + j;
                             break;
                         case 7:
                             d = FONT_DIGIT_BASE + j;
@@ -1047,7 +1047,7 @@ public final class GameMenu {
 
                 // An image is read only when it was requested and is not cached yet. Otherwise its
                 // bytes are skipped, so the stream stays aligned on the next entry.
-                if (load && (!load || imageCache[idx] == null)) {
+                if (load && imageCache[idx] == null) {
                     byte[] buf = new byte[dataLen];
                     dis.readFully(buf);
                     imageCache[idx] = Image.createImage(buf, 0, buf.length);
@@ -1078,9 +1078,9 @@ public final class GameMenu {
         // Input goes to curState, the top of the screen stack.
         switch (curState) {
             case STATE_INIT:
-            case STATE_PAUSE:
+            case STATE_LOADING:
             case STATE_RECORDS:
-            case STATE_HELP:
+            case STATE_HUD:
             case STATE_ABOUT:
                 break;
 
@@ -1090,11 +1090,11 @@ public final class GameMenu {
                     // Keys are handled in the same order paintScreen draws, so at most one overlay
                     // page takes input per frame.
                     if (musicScreen) {
-                        if (KeyBits.isKeyPressed(40960)) {
+                        if (KeyBits.isKeyPressed(KeyBits.KEY_CANCEL)) {
                             GameState.keyStates = 0;
                             musicScreen = false;
                         }
-                        if (KeyBits.isKeyPressed(20608)) {
+                        if (KeyBits.isKeyPressed(KeyBits.KEY_ACTION_MASK)) {
                             GameState.keyStates = 0;
                             if (SoundPlayer.soundOn) {
                                 SoundPlayer.soundOn = false;
@@ -1108,7 +1108,7 @@ public final class GameMenu {
                     } else if (recordsScreen) {
                         t = updateRecords();
                     } else if (deleteSaveConfirm) {
-                        if (KeyBits.isKeyPressed(20608)) {
+                        if (KeyBits.isKeyPressed(KeyBits.KEY_ACTION_MASK)) {
                             GameState.keyStates = 0;
                             saveSlot = 0;
                             GameState.resetProgress();
@@ -1116,61 +1116,61 @@ public final class GameMenu {
                             // stacking on top of it. The fresh progress is written to the save
                             // right after.
                             popMenu();
-                            pushMenu(STATE_PLAY);
+                            pushMenu(STATE_MODE_PICK);
                             GameState.writeSave();
                             deleteSaveConfirm = false;
                         }
-                        if (KeyBits.isKeyPressed(40960)) {
+                        if (KeyBits.isKeyPressed(KeyBits.KEY_CANCEL)) {
                             GameState.keyStates = 0;
                             deleteSaveConfirm = false;
                         }
                     } else if (noSaveDialog) {
-                        if (KeyBits.isKeyPressed(40960)) {
+                        if (KeyBits.isKeyPressed(KeyBits.KEY_CANCEL)) {
                             GameState.keyStates = 0;
                             noSaveDialog = false;
                         }
                     } else if (aboutScreen) {
-                        if (KeyBits.isKeyPressed(2)) {
+                        if (KeyBits.isKeyPressed(KeyBits.KEY_DOWN)) {
                             GameState.keyStates = 0;
-                            if (recordPage == 0) {
-                                recordPage = 1;
+                            if (aboutPage == 0) {
+                                aboutPage = 1;
                             }
                         }
 
-                        if (KeyBits.isKeyPressed(1)) {
+                        if (KeyBits.isKeyPressed(KeyBits.KEY_UP)) {
                             GameState.keyStates = 0;
-                            if (recordPage == 1) {
-                                recordPage = 0;
+                            if (aboutPage == 1) {
+                                aboutPage = 0;
                             }
                         }
 
-                        if (KeyBits.isKeyPressed(40960)) {
+                        if (KeyBits.isKeyPressed(KeyBits.KEY_CANCEL)) {
                             GameState.keyStates = 0;
                             aboutScreen = false;
                         }
                     } else if (helpScreen) {
-                        if (KeyBits.isKeyPressed(40960)) {
+                        if (KeyBits.isKeyPressed(KeyBits.KEY_CANCEL)) {
                             GameState.keyStates = 0;
                             helpScreen = false;
                         }
                     } else if (exitConfirm) {
-                        if (KeyBits.isKeyPressed(20608)) {
+                        if (KeyBits.isKeyPressed(KeyBits.KEY_ACTION_MASK)) {
                             GameState.keyStates = 0;
                             GameState.running = false;
                         }
-                        if (KeyBits.isKeyPressed(40960)) {
+                        if (KeyBits.isKeyPressed(KeyBits.KEY_CANCEL)) {
                             GameState.keyStates = 0;
                             exitConfirm = false;
                         }
                     } else {
-                        // In these menus the ACT_NONE result from handleInput is what triggers the
+                        // In these menus the ACT_SELECT result from handleInput is what triggers the
                         // row under the cursor.
                         n = currentMenu.handleInput(2, 0);
                         cursor = currentMenu.getCursorRow();
                         // clampScroll runs after every move so the visible rows follow the cursor.
                         clampScroll();
                         switch (n) {
-                            case ACT_NONE:
+                            case ACT_SELECT:
                                 // Rows follow optionItems: new game, continue, settings, records,
                                 // achievements, help, about, exit.
                                 switch (cursor) {
@@ -1181,7 +1181,7 @@ public final class GameMenu {
                                         } else {
                                             saveSlot = 0;
                                             popMenu();
-                                            pushMenu(STATE_PLAY);
+                                            pushMenu(STATE_MODE_PICK);
                                         }
                                         break;
 
@@ -1193,7 +1193,7 @@ public final class GameMenu {
                                             GameState.loadRecord("ssrg", 1);
                                             popMenu();
                                             saveSlot = 1;
-                                            pushMenu(STATE_PLAY);
+                                            pushMenu(STATE_MODE_PICK);
                                         } else {
                                             noSaveDialog = true;
                                             showDialog("没有存档", null, "返回");
@@ -1229,7 +1229,7 @@ public final class GameMenu {
                                         // selectCount sets the page count (selectCount / 5) and
                                         // the cursor bound on the achievement page.
                                         selectCount = achieveMenu.countFilled();
-                                        selectLayout = getLayout(SCREEN_ABOUT);
+                                        selectLayout = getLayout(SCREEN_ACHIEVEMENT_PAGE);
                                         updateAchievements();
                                         break;
 
@@ -1242,7 +1242,7 @@ public final class GameMenu {
 
                                     case 6:
                                         scrollOffset = 40;
-                                        recordPage = 0;
+                                        aboutPage = 0;
                                         aboutScreen = true;
                                         break;
 
@@ -1263,9 +1263,9 @@ public final class GameMenu {
                 }
                 break;
 
-            case STATE_PLAY:
+            case STATE_MODE_PICK:
                 if (dialogOpen) {
-                    if (KeyBits.isKeyPressed(20608)) {
+                    if (KeyBits.isKeyPressed(KeyBits.KEY_ACTION_MASK)) {
                         GameState.keyStates = 0;
                         dialogOpen = false;
                     }
@@ -1273,12 +1273,12 @@ public final class GameMenu {
                     n = currentMenu.handleInput(2, 1);
                     cursor = currentMenu.getCursorRow();
                     switch (n) {
-                        case ACT_PREV:
+                        case ACT_BACK:
                             popMenu();
                             pushMenu(STATE_MAIN_MENU);
                             break;
 
-                        case ACT_NONE:
+                        case ACT_SELECT:
                             // Rows 0, 1 and 2 become the difficulty; rows 0 and 1 index
                             // unlockedLevels.
                             GameState.difficulty = cursor;
@@ -1287,7 +1287,7 @@ public final class GameMenu {
                             if (cursor == 2) {
                                 if (GameState.challengeUnlocked) {
                                     GameState.startGame(11);
-                                    GameState.setGameState((byte) 3);
+                                    GameState.setGameState(GameState.STATE_LOADING);
                                 } else {
                                     showDialog("普通或困难模式未能通关", "确定", null);
                                 }
@@ -1295,17 +1295,17 @@ public final class GameMenu {
                                 if (saveSlot == 0) {
                                     if (GameState.unlockedLevels[cursor][0] == 0) {
                                         GameState.newGame(0);
-                                        GameState.setGameState((byte) 3);
+                                        GameState.setGameState(GameState.STATE_LOADING);
                                     }
                                 } else if (GameState.unlockedLevels[cursor][0] == 0) {
                                     GameState.startGame(0);
-                                    GameState.setGameState((byte) 3);
+                                    GameState.setGameState(GameState.STATE_LOADING);
                                 } else {
                                     // returnState lets the back action on the level map come back
                                     // to this screen.
                                     returnState = curState;
                                     popMenu();
-                                    pushMenu(STATE_RESULT);
+                                    pushMenu(STATE_LEVEL_MAP);
                                 }
                             }
                             break;
@@ -1316,19 +1316,19 @@ public final class GameMenu {
                 }
                 break;
 
-            case STATE_OPTIONS:
+            case STATE_PAUSE_MENU:
                 if (helpScreen) {
-                    if (KeyBits.isKeyPressed(40960)) {
+                    if (KeyBits.isKeyPressed(KeyBits.KEY_CANCEL)) {
                         GameState.keyStates = 0;
                         helpScreen = false;
                     }
                 } else if (confirmExit) {
-                    if (KeyBits.isKeyPressed(20608)) {
+                    if (KeyBits.isKeyPressed(KeyBits.KEY_ACTION_MASK)) {
                         GameState.keyStates = 0;
                         popMenu();
-                        GameState.setGameState((byte) 2);
+                        GameState.setGameState(GameState.STATE_MENU);
                     }
-                    if (KeyBits.isKeyPressed(40960)) {
+                    if (KeyBits.isKeyPressed(KeyBits.KEY_CANCEL)) {
                         GameState.keyStates = 0;
                         confirmExit = false;
                     }
@@ -1336,14 +1336,14 @@ public final class GameMenu {
                     n = currentMenu.handleInput(2, 0);
                     cursor = currentMenu.getCursorRow();
                     switch (n) {
-                        case ACT_NONE:
+                        case ACT_SELECT:
                             switch (cursor) {
                                 case 0:
                                     // Row 0 resumes: the music restarts and the pause screen is
                                     // popped.
                                     SoundPlayer.restartMusic();
                                     popMenu();
-                                    GameState.setGameState((byte) 4);
+                                    GameState.setGameState(GameState.STATE_PLAY);
                                     break;
 
                                 case 1:
@@ -1376,8 +1376,8 @@ public final class GameMenu {
                 }
                 break;
 
-            case STATE_LEVEL_SELECT:
-                if (KeyBits.isKeyPressed(20608)) {
+            case STATE_LEVEL_STATS:
+                if (KeyBits.isKeyPressed(KeyBits.KEY_ACTION_MASK)) {
                     // The records are saved before leaving the stats screen, whatever comes next.
                     GameState.saveRecord("ssrg", 1);
                     GameState.keyStates = 0;
@@ -1385,17 +1385,17 @@ public final class GameMenu {
                     // directly through game state 2.
                     if (GameState.difficulty < 2) {
                         popMenu();
-                        pushMenu(STATE_STATS);
+                        pushMenu(STATE_LEVEL_END);
                     } else {
-                        GameState.setGameState((byte) 2);
+                        GameState.setGameState(GameState.STATE_MENU);
                     }
                 }
                 break;
 
-            case STATE_RESULT:
+            case STATE_LEVEL_MAP:
                 // The lock dialog closes on the confirm key, but the grid still takes input in the
                 // same frame.
-                if (lockDialogShown && KeyBits.isKeyPressed(20608)) {
+                if (lockDialogShown && KeyBits.isKeyPressed(KeyBits.KEY_ACTION_MASK)) {
                     GameState.keyStates = 0;
                     lockDialogShown = false;
                 }
@@ -1403,14 +1403,14 @@ public final class GameMenu {
                 // getCursorValue gives the level of the selected cell in the 4x3 grid, 0..11.
                 cursor = currentMenu.getCursorValue();
                 switch (n) {
-                    case ACT_PREV:
+                    case ACT_BACK:
                         popMenu();
                         // Pop then push returns to returnState; if that state is still lower on
                         // the stack, pushMenu truncates back to it instead of pushing a copy.
                         pushMenu(returnState);
                         break;
 
-                    case ACT_NONE:
+                    case ACT_SELECT:
                         // A 0 in unlockedLevels marks a locked level.
                         if (GameState.unlockedLevels[GameState.difficulty][cursor] == 0) {
                             lockDialogShown = true;
@@ -1418,7 +1418,7 @@ public final class GameMenu {
                         } else {
                             popMenu();
                             GameState.loadLevel(cursor, false);
-                            GameState.setGameState((byte) 3);
+                            GameState.setGameState(GameState.STATE_LOADING);
                         }
                         break;
 
@@ -1427,17 +1427,17 @@ public final class GameMenu {
                 }
                 break;
 
-            case STATE_STATS:
-                if (nextLevelLocked && KeyBits.isKeyPressed(20608)) {
+            case STATE_LEVEL_END:
+                if (nextLevelLocked && KeyBits.isKeyPressed(KeyBits.KEY_ACTION_MASK)) {
                     GameState.keyStates = 0;
                     nextLevelLocked = false;
                 }
                 if (confirmMainMenu) {
-                    if (KeyBits.isKeyPressed(20608)) {
+                    if (KeyBits.isKeyPressed(KeyBits.KEY_ACTION_MASK)) {
                         GameState.keyStates = 0;
-                        GameState.setGameState((byte) 2);
+                        GameState.setGameState(GameState.STATE_MENU);
                     }
-                    if (KeyBits.isKeyPressed(40960)) {
+                    if (KeyBits.isKeyPressed(KeyBits.KEY_CANCEL)) {
                         GameState.keyStates = 0;
                         confirmMainMenu = false;
                     }
@@ -1447,7 +1447,7 @@ public final class GameMenu {
                     n = currentMenu.handleInput(2, 1);
                     cursor = currentMenu.getCursorRow();
                     switch (n) {
-                        case ACT_NONE:
+                        case ACT_SELECT:
                             switch (cursor) {
                                 case 0:
                                     // The bounds check stops at the last level. The next level
@@ -1455,7 +1455,7 @@ public final class GameMenu {
                                     if (GameState.currentLevel + 1 < GameState.unlockedLevels[GameState.difficulty].length
                                             && GameState.unlockedLevels[GameState.difficulty][GameState.currentLevel + 1] == 1) {
                                         GameState.loadLevel(GameState.currentLevel + 1, false);
-                                        GameState.setGameState((byte) 3);
+                                        GameState.setGameState(GameState.STATE_LOADING);
                                     } else {
                                         nextLevelLocked = true;
                                         showDialog("未能通过此关，下一关卡不能开启", "确定", null);
@@ -1464,7 +1464,7 @@ public final class GameMenu {
 
                                 case 1:
                                     GameState.loadLevel(GameState.currentLevel, false);
-                                    GameState.setGameState((byte) 3);
+                                    GameState.setGameState(GameState.STATE_LOADING);
                                     break;
 
                                 case 2:
@@ -1479,7 +1479,7 @@ public final class GameMenu {
                                     // popping it, and returnState makes its back action come back
                                     // here.
                                     returnState = curState;
-                                    pushMenu(STATE_RESULT);
+                                    pushMenu(STATE_LEVEL_MAP);
                                     break;
 
                                 case 4:
@@ -1535,18 +1535,18 @@ public final class GameMenu {
      * Handles input on the records page.
      */
     private static int updateRecords() {
-        if (KeyBits.isKeyPressed(40960)) {
+        if (KeyBits.isKeyPressed(KeyBits.KEY_CANCEL)) {
             GameState.keyStates = 0;
             recordsScreen = false;
         }
-        if (KeyBits.isKeyPressed(4)) {
+        if (KeyBits.isKeyPressed(KeyBits.KEY_LEFT)) {
             GameState.keyStates = 0;
             // Tabs 0..2 clamp at both ends instead of wrapping.
             if (--selectedIndex < 0) {
                 selectedIndex = 0;
             }
         }
-        if (KeyBits.isKeyPressed(8)) {
+        if (KeyBits.isKeyPressed(KeyBits.KEY_RIGHT)) {
             GameState.keyStates = 0;
             if (++selectedIndex > 2) {
                 selectedIndex = 2;
@@ -1576,7 +1576,7 @@ public final class GameMenu {
                 }
             }
             switch (n) {
-                case ACT_PREV:
+                case ACT_BACK:
                     recordsScreen = false;
                     break;
                 default:
@@ -1585,7 +1585,7 @@ public final class GameMenu {
             // selectedCol is the slot of the cursor within its page.
             selectedCol = selectedPos % 5;
         } else {
-            if (KeyBits.isKeyPressed(40960)) {
+            if (KeyBits.isKeyPressed(KeyBits.KEY_CANCEL)) {
                 GameState.keyStates = 0;
                 recordsScreen = false;
             }
@@ -1627,44 +1627,44 @@ public final class GameMenu {
         int n = achieveMenu.handleInput(2, 0);
         selectedIndex = achieveMenu.getCursorRow();
         switch (n) {
-            case ACT_PREV:
+            case ACT_BACK:
                 achieveScreen = false;
                 break;
             default:
                 break;
         }
-        if (KeyBits.isKeyPressed(4)) {
+        if (KeyBits.isKeyPressed(KeyBits.KEY_LEFT)) {
             GameState.keyStates = 0;
             // The page index wraps both ways over 0..selectCount / 5, and the cursor jumps to the
             // first row of the page. Example: selectCount 14 gives pages 0, 1 and 2.
-            if (--index < 0) {
-                index = selectCount / 5;
+            if (--achievePage < 0) {
+                achievePage = selectCount / 5;
             }
-            achieveMenu.setCursorRow(index * 5, 0);
+            achieveMenu.setCursorRow(achievePage * 5, 0);
         }
-        if (KeyBits.isKeyPressed(8)) {
+        if (KeyBits.isKeyPressed(KeyBits.KEY_RIGHT)) {
             GameState.keyStates = 0;
-            if (++index > selectCount / 5) {
-                index = 0;
+            if (++achievePage > selectCount / 5) {
+                achievePage = 0;
             }
-            achieveMenu.setCursorRow(index * 5, 0);
+            achieveMenu.setCursorRow(achievePage * 5, 0);
         }
 
         // When the cursor is past the filled entries it is reset, and the page slots keep their
         // previous contents.
         if (selectedIndex < selectCount) {
-            index = selectedIndex / 5;
+            achievePage = selectedIndex / 5;
             for (int i = 0; i < selectItems[0].length; i++) {
-                selectItems[1][i] = achieveMenu.getCell(index * 5 + i, 0);
-                selectItems[0][i] = index * 5 + i;
+                selectItems[1][i] = achieveMenu.getCell(achievePage * 5 + i, 0);
+                selectItems[0][i] = achievePage * 5 + i;
             }
             selectedCol = selectedIndex % 5;
         } else {
             achieveMenu.resetCursor();
         }
 
-        // Each page has its own layout at SCREEN_ABOUT + page.
-        selectLayout = getLayout(SCREEN_ABOUT + index);
+        // Each page has its own layout at SCREEN_ACHIEVEMENT_PAGE + page.
+        selectLayout = getLayout(SCREEN_ACHIEVEMENT_PAGE + achievePage);
         return 0;
     }
 
@@ -1785,9 +1785,9 @@ public final class GameMenu {
     private static void drawTrail(Graphics g) {
         if (trailActive) {
             // Segments are drawn oldest first so the newest lands on top. Each uses its own
-            // sprite, PANEL_BASE_ID + i.
+            // sprite, TRAIL_SPRITE_BASE + i.
             for (int i = trailHistory.length - 1; i >= 0; i--) {
-                drawMapTiles(g, PANEL_BASE_ID + i, trailHistory[i][0], trailHistory[i][1]);
+                drawMapTiles(g, TRAIL_SPRITE_BASE + i, trailHistory[i][0], trailHistory[i][1]);
             }
             int _dist = MathUtil.approxDistance(targetX - trailX, targetY - trailY);
             // The trail moves by the fixed stepX and stepY. Within SNAP_DISTANCE (30) it jumps
@@ -1840,16 +1840,16 @@ public final class GameMenu {
      * Draw records page with per-difficulty tabs, scrollbar, and level cells.
      */
     private static void drawRecords(Graphics g) {
-        drawFrame(g, SCREEN_ACHIEVE);
+        drawFrame(g, SCREEN_RECORDS_PAGE);
         // recordLayout rows 0..9 alternate name and score cells for five slots, rows 10..12 are
         // the tabs, 13 and 14 the column headers, 15 the title and 16 the scroll bar.
         int b = recordLayout[15][1];
         MathUtil.drawOutlinedText(g, "记     录", recordLayout[15][3] / 2 + b, recordLayout[15][2], 17, 0, 0xFFFFFF);
         for (int i = 0; i < 3; i++) {
             if (selectedIndex == i) {
-                drawIconCentered(g, SCREEN_ACHIEVE + 2, recordLayout[i + 10]);
+                drawIconCentered(g, SCREEN_RECORDS_PAGE + 2, recordLayout[i + 10]);
             } else {
-                drawIconCentered(g, SCREEN_ACHIEVE + 1, recordLayout[i + 10]);
+                drawIconCentered(g, SCREEN_RECORDS_PAGE + 1, recordLayout[i + 10]);
             }
             String text = difficultyNames[i];
             int x = recordLayout[i + 10][1];
@@ -1861,12 +1861,12 @@ public final class GameMenu {
         MathUtil.drawOutlinedText(g, "最高分", recordLayout[14][3] / 2 + x, recordLayout[14][2] + 2, 17, 0, 0xFFFFFF);
         if (selectedIndex == 2) {
             // The marker sits on the name cell of the selected slot.
-            drawMapTiles(g, SCREEN_ACHIEVE + 3, recordLayout[selectedCol * 2][1] - 3, recordLayout[selectedCol * 2][2] - 1);
+            drawMapTiles(g, SCREEN_RECORDS_PAGE + 3, recordLayout[selectedCol * 2][1] - 3, recordLayout[selectedCol * 2][2] - 1);
             g.drawString(String.valueOf(GameState.challengeBest), recordLayout[selectedCol * 2 + 1][1] + recordLayout[selectedCol * 2 + 1][3] / 2, recordLayout[selectedCol * 2 + 1][2], 17);
             x = recordLayout[selectedCol * 2][1];
             MathUtil.drawOutlinedText(g, "挑战关卡", recordLayout[selectedCol * 2][3] / 2 + x, recordLayout[selectedCol * 2][2] + 2, 17, 0, 0xFFFFFF);
         } else {
-            drawMapTiles(g, SCREEN_ACHIEVE + 3, recordLayout[selectedCol * 2][1] - 3, recordLayout[selectedCol * 2][2] - 1);
+            drawMapTiles(g, SCREEN_RECORDS_PAGE + 3, recordLayout[selectedCol * 2][1] - 3, recordLayout[selectedCol * 2][2] - 1);
             for (int i = 0; i < selectItems[0].length; i++) {
                 if (selectItems[0][i] != -1) {
                     g.drawString(String.valueOf(selectItems[1][i]), recordLayout[i * 2 + 1][1] + recordLayout[i * 2 + 1][3] / 2, recordLayout[i * 2 + 1][2], 17);
@@ -1875,21 +1875,21 @@ public final class GameMenu {
                     MathUtil.drawOutlinedText(g, text, recordLayout[i * 2][3] / 2 + x, recordLayout[i * 2][2] + 2, 17, 0, 0xFFFFFF);
                 }
             }
-            drawPanelFrame(g, GameState.highScores[selectedIndex].length, selectedPos, recordLayout[16]);
+            drawScrollBar(g, GameState.highScores[selectedIndex].length, selectedPos, recordLayout[16]);
         }
     }
 
     /**
      * Draws the game mode pick screen.
      */
-    private static void drawLevelPick(Graphics g) {
+    private static void drawModePick(Graphics g) {
         drawFrame(g, SCREEN_MAIN);
-        drawFrame(g, SCREEN_LEVEL_PICK_ALT);
+        drawFrame(g, SCREEN_MODE_PICK);
         for (int i = 0; i < 3; i++) {
             if (cursor == i) {
-                drawIconCentered(g, SCREEN_LEVEL_PICK_ALT + 2, screenLayout[i]);
+                drawIconCentered(g, SCREEN_MODE_PICK + 2, screenLayout[i]);
             } else {
-                drawIconCentered(g, SCREEN_LEVEL_PICK_ALT + 1, screenLayout[i]);
+                drawIconCentered(g, SCREEN_MODE_PICK + 1, screenLayout[i]);
             }
             String text = modeNames[i];
             int x = screenLayout[i][1];
@@ -1935,35 +1935,35 @@ public final class GameMenu {
         // Values 1..5 select one of the levelLayout boxes. Any other value draws no border.
         switch (GameState.getHudHighlight(78)) {
             case 1:
-                drawBorder(g, levelLayoutA);
+                drawBorder(g, hudBoxA);
                 break;
 
             case 2:
-                drawBorder(g, levelLayoutB);
+                drawBorder(g, hudBoxB);
                 break;
 
             case 3:
-                drawBorder(g, levelLayoutC);
+                drawBorder(g, hudBoxC);
                 break;
 
             case 4:
-                drawBorder(g, levelLayoutD);
+                drawBorder(g, hudBoxD);
                 break;
 
             case 5:
-                drawBorder(g, levelLayoutE);
+                drawBorder(g, hudBoxE);
                 break;
 
             default:
                 break;
         }
-        drawLives(g);
+        drawItemSlots(g);
     }
 
     /**
      * Draws the item slots on the right side of the HUD.
      */
-    private static void drawLives(Graphics g) {
+    private static void drawItemSlots(Graphics g) {
         // animFrame cycles 0..4. A blinking slot shows its icon in frames 2, 3 and 4, three of
         // every five.
         if (++animFrame > 4) {
@@ -1995,25 +1995,25 @@ public final class GameMenu {
     /**
      * Draws the pause menu.
      */
-    private static void drawSettings(Graphics g) {
+    private static void drawPauseMenu(Graphics g) {
         if (confirmExit) {
             drawFrame(g, SCREEN_CONFIRM_MENU);
             MathUtil.drawOutlinedText(g, "是否返回主菜单？", 120, 160, 17, 0, 0xFFFFFF);
         } else if (helpScreen) {
             drawHelp(g);
         } else {
-            drawFrame(g, SCREEN_SETTINGS);
+            drawFrame(g, SCREEN_PAUSE_MENU);
             for (int i = 0; i < 4; i++) {
                 if (cursor == i) {
-                    drawIconCentered(g, SCREEN_SETTINGS + 2, screenLayout[i]);
+                    drawIconCentered(g, SCREEN_PAUSE_MENU + 2, screenLayout[i]);
                 } else {
-                    drawIconCentered(g, SCREEN_SETTINGS + 1, screenLayout[i]);
+                    drawIconCentered(g, SCREEN_PAUSE_MENU + 1, screenLayout[i]);
                 }
                 String text;
                 if (i == 1) {
-                    text = SoundPlayer.soundOn ? mainMenuItems[1] + " 开" : mainMenuItems[1] + " 关";
+                    text = SoundPlayer.soundOn ? pauseMenuItems[1] + " 开" : pauseMenuItems[1] + " 关";
                 } else {
-                    text = mainMenuItems[i];
+                    text = pauseMenuItems[i];
                 }
                 int x = screenLayout[i][1];
                 MathUtil.drawOutlinedText(g, text, screenLayout[i][3] / 2 + x, screenLayout[i][2] + 6, 17, 0, 0xFFFFFF);
@@ -2162,7 +2162,7 @@ public final class GameMenu {
      * @param menu screen state
      */
     public static void pushMenu(int menu) {
-        boolean param = false;
+        boolean found = false;
         // If the screen is already on the stack, everything above it is dropped and no copy is
         // pushed. prevState then becomes the screen directly below it, or -1 at the bottom.
         for (int i = 0; i <= stackTop; i++) {
@@ -2174,12 +2174,12 @@ public final class GameMenu {
                 } else {
                     prevState = -1;
                 }
-                param = true;
+                found = true;
                 break;
             }
         }
 
-        if (!param) {
+        if (!found) {
             prevState = curState;// Current becomes previous
             curState = menu;// Set new state
             // The stack holds at most 15 entries.
@@ -2206,13 +2206,13 @@ public final class GameMenu {
                 // -1 means neither new game nor continue has been chosen yet.
                 saveSlot = -1;
                 screenLayout = getLayout(SCREEN_OPTIONS);
-                recordLayout = getLayout(SCREEN_ACHIEVE);
+                recordLayout = getLayout(SCREEN_RECORDS_PAGE);
                 menuTop = 0;
                 cursor = 0;
                 selectedIndex = 0;
                 selectedPos = 0;
-                recordPage = 0;
-                slideX = -160;
+                aboutPage = 0;
+                slideY = -160;
 
                 // One row per option item. pageMenu has one row per level (12). achieveMenu is
                 // reallocated to 20 rows when the achievement page opens.
@@ -2228,36 +2228,36 @@ public final class GameMenu {
                 clampScroll();
                 break;
 
-            case STATE_PLAY:
+            case STATE_MODE_PICK:
                 cursor = 0;
                 dialogOpen = false;
-                screenLayout = getLayout(SCREEN_LEVEL_PICK_ALT);
+                screenLayout = getLayout(SCREEN_MODE_PICK);
                 currentMenu = new GridMenu();
                 currentMenu.allocate(3, 1);
                 currentMenu.fillIndices();
                 break;
 
-            case STATE_PAUSE:
-                numberDigits = new short[2];
+            case STATE_LOADING:
+                loadingMarkerAnim = new short[2];
                 break;
 
-            case STATE_OPTIONS:
+            case STATE_PAUSE_MENU:
                 SoundPlayer.stopCurrent();
                 cursor = 0;
                 confirmExit = false;
                 helpScreen = false;
-                screenLayout = getLayout(SCREEN_SETTINGS);
+                screenLayout = getLayout(SCREEN_PAUSE_MENU);
                 currentMenu = new GridMenu();
                 currentMenu.allocate(4, 1);
                 currentMenu.fillIndices();
                 break;
 
-            case STATE_HELP:
+            case STATE_HUD:
                 screenLayout = getLayout(SCREEN_SCORE);
                 animFrame = 0;
                 break;
 
-            case STATE_LEVEL_SELECT:
+            case STATE_LEVEL_STATS:
                 levelCleared = false;
                 EntityManager.clearAll();
                 screenLayout = getLayout(SCREEN_STATS);
@@ -2335,7 +2335,7 @@ public final class GameMenu {
                 }
                 break;
 
-            case STATE_RESULT:
+            case STATE_LEVEL_MAP:
                 lockDialogShown = false;
                 screenLayout = getLayout(SCREEN_LEVEL_MAP);
                 cursor = 0;
@@ -2346,7 +2346,7 @@ public final class GameMenu {
                 currentMenu.fillIndices();
                 break;
 
-            case STATE_STATS:
+            case STATE_LEVEL_END:
                 recordsScreen = false;
                 confirmMainMenu = false;
                 nextLevelLocked = false;
@@ -2354,7 +2354,7 @@ public final class GameMenu {
                 currentMenu = new GridMenu();
                 currentMenu.allocate(5, 1);
                 currentMenu.fillIndices();
-                recordLayout = getLayout(SCREEN_ACHIEVE);
+                recordLayout = getLayout(SCREEN_RECORDS_PAGE);
                 selectLayout = getLayout(SCREEN_CHAPTER);
                 break;
 

@@ -200,7 +200,7 @@ public final class GameState extends Canvas implements Runnable {
             paused = true;
             // The HUD and the pause menu share GameMenu's screen layout, so the HUD goes first.
             GameMenu.popMenu();
-            GameMenu.pushMenu(GameMenu.STATE_OPTIONS);
+            GameMenu.pushMenu(GameMenu.STATE_PAUSE_MENU);
             return;
         }
         for (int i = 0; i < objects.length; i++) {
@@ -216,7 +216,7 @@ public final class GameState extends Canvas implements Runnable {
         if (lives <= 0 || (difficulty < 2 && rescued >= targetRescue)) {
             gameState = STATE_LEVEL_END;
             GameMenu.popMenu();
-            GameMenu.pushMenu(GameMenu.STATE_LEVEL_SELECT);
+            GameMenu.pushMenu(GameMenu.STATE_LEVEL_STATS);
         }
     }
 
@@ -295,13 +295,13 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             case STATE_LOADING:
                 GameMenu.popAll();
-                GameMenu.pushMenu(GameMenu.STATE_PAUSE);
+                GameMenu.pushMenu(GameMenu.STATE_LOADING);
                 new LoadThread().start();
                 break;
             case STATE_PLAY:
                 paused = false;
                 GameMenu.popAll();
-                GameMenu.pushMenu(GameMenu.STATE_HELP);
+                GameMenu.pushMenu(GameMenu.STATE_HUD);
                 SoundPlayer.playMusic(1 + currentLevel % 4, true);
                 break;
             default:

@@ -30,7 +30,7 @@ public class LevelFlowTest extends GameHarness {
 	public void newGameWithoutSaveOpensTheModePick() throws Exception {
 		assertFalse(GameMenu.hasSave);
 		press(FIRE);
-		assertEquals(GameMenu.STATE_PLAY, menuState());
+		assertEquals(GameMenu.STATE_MODE_PICK, menuState());
 		press(SOFT2);
 		assertEquals(GameMenu.STATE_MAIN_MENU, menuState());
 	}
@@ -45,7 +45,7 @@ public class LevelFlowTest extends GameHarness {
 		assertEquals(GameMenu.STATE_MAIN_MENU, menuState());
 		assertEquals(1, GameState.unlockedLevels[0][1]);
 		press(FIRE, FIRE);
-		assertEquals(GameMenu.STATE_PLAY, menuState());
+		assertEquals(GameMenu.STATE_MODE_PICK, menuState());
 		assertEquals(0, GameState.unlockedLevels[0][1]);
 		GameState.loadRecord("ssrg", 1);
 		assertEquals(0, GameState.unlockedLevels[0][1]);
@@ -67,10 +67,10 @@ public class LevelFlowTest extends GameHarness {
 		// Continue reads the save again, so progress lost in memory comes back.
 		GameState.resetProgress();
 		press(DOWN, FIRE);
-		assertEquals(GameMenu.STATE_PLAY, menuState());
+		assertEquals(GameMenu.STATE_MODE_PICK, menuState());
 		assertEquals(1, GameState.unlockedLevels[0][1]);
 		press(FIRE);
-		assertEquals(GameMenu.STATE_RESULT, menuState());
+		assertEquals(GameMenu.STATE_LEVEL_MAP, menuState());
 		assertEquals(0, GameState.difficulty);
 	}
 
@@ -90,7 +90,7 @@ public class LevelFlowTest extends GameHarness {
 		// The press that closes the dialog starts nothing.
 		press(FIRE);
 		assertFalse(GameMenu.dialogOpen);
-		assertEquals(GameMenu.STATE_PLAY, menuState());
+		assertEquals(GameMenu.STATE_MODE_PICK, menuState());
 		assertEquals(GameState.STATE_MENU, GameState.gameState);
 	}
 
@@ -111,7 +111,7 @@ public class LevelFlowTest extends GameHarness {
 		assertFalse((Boolean) read(GameMenu.class, "lockDialogShown"));
 		assertEquals(GameState.STATE_MENU, GameState.gameState);
 		press(SOFT2);
-		assertEquals(GameMenu.STATE_PLAY, menuState());
+		assertEquals(GameMenu.STATE_MODE_PICK, menuState());
 		press(FIRE, RIGHT, FIRE);
 		assertLoads(1);
 	}

@@ -28,7 +28,7 @@ public class MainMenuTest extends GameHarness {
 
 	@Test
 	public void upAndDownMoveTheCursorInAFourRowWindow() throws Exception {
-		assertEquals(160, GameMenu.slideX);
+		assertEquals(160, GameMenu.slideY);
 		int lit = pixel(40, 110);
 		int unlit = pixel(40, 150);
 		// A key held for many frames moves once, and the highlight moves with it.
@@ -80,11 +80,11 @@ public class MainMenuTest extends GameHarness {
 		// Page 0 lists the table's first lines down the screen; page 1 holds four lines at the top.
 		assertTrue(whiteIn(150, 80) > 0);
 		press(DOWN, DOWN);
-		assertEquals(1, GameMenu.recordPage);
+		assertEquals(1, GameMenu.aboutPage);
 		assertEquals(0, whiteIn(150, 80));
 		assertTrue(whiteIn(50, 13) > 0);
 		press(UP);
-		assertEquals(0, GameMenu.recordPage);
+		assertEquals(0, GameMenu.aboutPage);
 		press(SOFT2);
 		assertFalse(flag("aboutScreen"));
 		assertEquals(GameMenu.STATE_MAIN_MENU, menuState());

@@ -124,7 +124,7 @@ public class PlayTest extends GameHarness {
 	public void levelEndsWhenLivesRunOutOrTheTargetIsMet() throws Exception {
 		play(1);
 		GameState.lives = 0;
-		waitFor(() -> menuState() == GameMenu.STATE_LEVEL_SELECT);
+		waitFor(() -> menuState() == GameMenu.STATE_LEVEL_STATS);
 		assertEquals(GameState.STATE_LEVEL_END, GameState.gameState);
 		// Statistics, then the level end menu's replay row.
 		press(FIRE, DOWN, FIRE);
@@ -133,7 +133,7 @@ public class PlayTest extends GameHarness {
 		frames(3);
 		assertEquals(GameState.STATE_PLAY, GameState.gameState);
 		GameState.rescued++;
-		waitFor(() -> menuState() == GameMenu.STATE_LEVEL_SELECT);
+		waitFor(() -> menuState() == GameMenu.STATE_LEVEL_STATS);
 		assertEquals(GameState.STATE_LEVEL_END, GameState.gameState);
 	}
 
@@ -145,7 +145,7 @@ public class PlayTest extends GameHarness {
 		short[] person = ((GameObject) EntityManager.entities.firstElement()).state;
 		waitFor(() -> person[3] == 2);
 		press(SOFT1);
-		assertEquals(GameMenu.STATE_OPTIONS, menuState());
+		assertEquals(GameMenu.STATE_PAUSE_MENU, menuState());
 		assertTrue(GameState.paused);
 		int y = person[9];
 		frames(4);
@@ -157,7 +157,7 @@ public class PlayTest extends GameHarness {
 		assertTrue(SoundPlayer.soundOn);
 		assertEquals(0, effect.getState());
 		press(UP, FIRE);
-		assertEquals(GameMenu.STATE_HELP, menuState());
+		assertEquals(GameMenu.STATE_HUD, menuState());
 		assertTrue(!GameState.paused && person[9] != y);
 	}
 

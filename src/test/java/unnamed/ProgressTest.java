@@ -22,7 +22,7 @@ public class ProgressTest extends GameHarness {
 		} else {
 			GameState.lives = 0;
 		}
-		waitFor(() -> menuState() == GameMenu.STATE_LEVEL_SELECT);
+		waitFor(() -> menuState() == GameMenu.STATE_LEVEL_STATS);
 	}
 
 	private static boolean flag(String name) {
@@ -37,7 +37,7 @@ public class ProgressTest extends GameHarness {
 		assertEquals(1, GameState.unlockedLevels[0][1]);
 		assertFalse(GameState.hasRecord(1));
 		press(FIRE);
-		assertEquals(GameMenu.STATE_STATS, menuState());
+		assertEquals(GameMenu.STATE_LEVEL_END, menuState());
 		assertTrue(GameState.hasRecord(1));
 		// Next level.
 		press(FIRE);
@@ -57,9 +57,9 @@ public class ProgressTest extends GameHarness {
 		press(FIRE, DOWN, DOWN, FIRE);
 		assertTrue(flag("recordsScreen"));
 		press(SOFT2, DOWN, FIRE);
-		assertEquals(GameMenu.STATE_RESULT, menuState());
+		assertEquals(GameMenu.STATE_LEVEL_MAP, menuState());
 		press(SOFT2);
-		assertEquals(GameMenu.STATE_STATS, menuState());
+		assertEquals(GameMenu.STATE_LEVEL_END, menuState());
 		// Replay.
 		press(DOWN, FIRE);
 		playing();
@@ -139,7 +139,7 @@ public class ProgressTest extends GameHarness {
 		assertEquals(10, items[1][0]);
 		// Continue on normal: the level map, with the second level open.
 		press(SOFT2, UP, UP, FIRE, FIRE);
-		assertEquals(GameMenu.STATE_RESULT, menuState());
+		assertEquals(GameMenu.STATE_LEVEL_MAP, menuState());
 		assertEquals(1, GameState.unlockedLevels[0][1]);
 	}
 }
