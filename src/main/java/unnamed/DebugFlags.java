@@ -30,6 +30,4 @@ public final class DebugFlags {
 	public static final boolean FLAG_AJ = debugEnabled;
 	public static final boolean FLAG_AK = debugEnabled;
 	public static final boolean FLAG_AL = debugEnabled;
-	public static final boolean noAnimationId = debugEnabled;
-	public static final boolean noAnimationData = debugEnabled;
 }

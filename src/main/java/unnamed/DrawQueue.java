@@ -159,10 +159,10 @@ public final class DrawQueue {
                 int y;
                 switch (entryTypes[i]) {
                 case TYPE_OBJECT:
-                    // Objects are drawn only with state flag 16 set and 256 clear, at state[8] and
-                    // state[9] minus the camera. currentObject is left pointing at the last one
+                    // Objects are drawn only with FLAG_ACTIVE set and FLAG_HIDDEN clear, at state[8]
+                    // and state[9] minus the camera. currentObject is left pointing at the last one
                     // looked up.
-                    if ((currentObject = GameState.getObject(data1)) != null && currentObject.testStateFlag(16) && !currentObject.testStateFlag(256)) {
+                    if ((currentObject = GameState.getObject(data1)) != null && currentObject.testStateFlag(GameObject.FLAG_ACTIVE) && !currentObject.testStateFlag(GameObject.FLAG_HIDDEN)) {
                         x = currentObject.state[8] - Camera.getCameraX();
                         y = currentObject.state[9] - Camera.getCameraY();
                         currentObject.render(g, x, y);

@@ -227,7 +227,7 @@ public final class EntityManager {
 					spawnTemplates[spawnChoice].state.length);
 			bouncer.bindState(entityStats);
 			
-			bouncer.setStateFlag(16);
+			bouncer.setStateFlag(GameObject.FLAG_ACTIVE);
 			// New bouncers appear 20 to the right of and 120 below the camera origin.
 			bouncer.setPosition((short) (Camera.getCameraX() + 20), (short) (Camera.getCameraY() + 120));
 			entities.addElement(bouncer);

@@ -204,7 +204,7 @@ public final class GameState extends Canvas implements Runnable {
             return;
         }
         for (int i = 0; i < objects.length; i++) {
-            if (objects[i].testStateFlag(16)) {
+            if (objects[i].testStateFlag(GameObject.FLAG_ACTIVE)) {
                 objects[i].onReset();
                 objects[i].update();
             }
@@ -222,7 +222,7 @@ public final class GameState extends Canvas implements Runnable {
 
     private static void advanceAnimations() {
         for (int i = 0; i < objects.length; i++) {
-            if (objects[i].testStateFlag(16)) {
+            if (objects[i].testStateFlag(GameObject.FLAG_ACTIVE)) {
                 objects[i].advanceFrame();
             }
         }
@@ -249,7 +249,7 @@ public final class GameState extends Canvas implements Runnable {
             currentMap.drawLayer(g, Camera.getCameraX(), Camera.getCameraY());
             for (int i = 0; i < objects.length; i++) {
                 GameObject obj = objects[i];
-                if (obj.testStateFlag(16)) {
+                if (obj.testStateFlag(GameObject.FLAG_ACTIVE)) {
                     DrawQueue.addEntry((short) i, DrawQueue.TYPE_OBJECT, obj.state[8], obj.state[9], obj.depth);
                 }
             }

@@ -225,7 +225,7 @@ public final class PlayerSprite extends GameObject {
 
     /**
      * Runs every tick. When hurtTimer expires, flipped is cleared, which restores the normal
-     * meaning of keys 4 and 8.
+     * meaning of the left and right keys.
      */
     @Override
     public final void onReset() {
@@ -246,9 +246,9 @@ public final class PlayerSprite extends GameObject {
         wantedDir = (byte) state[15];
         switch (state[3]) {
             case 0:
-                // Key 4 is checked first and wins when both keys are held. flipped swaps which
+                // Left is checked first and wins when both keys are held. flipped swaps which
                 // facing each key gives.
-                if (KeyBits.isKeyPressed(4)) {
+                if (KeyBits.isKeyPressed(KeyBits.KEY_LEFT)) {
                     if (flipped) {
                         facing = 1;
                         wantedDir = 1;
@@ -259,7 +259,7 @@ public final class PlayerSprite extends GameObject {
                     inputCode = 1;
                     break;
                 }
-                if (KeyBits.isKeyPressed(8)) {
+                if (KeyBits.isKeyPressed(KeyBits.KEY_RIGHT)) {
                     if (flipped) {
                         facing = 0;
                         wantedDir = 0;
@@ -270,7 +270,7 @@ public final class PlayerSprite extends GameObject {
                     inputCode = 1;
                     break;
                 }
-                if (KeyBits.isKeyPressed(4)) {
+                if (KeyBits.isKeyPressed(KeyBits.KEY_LEFT)) {
                     if (flipped) {
                         facing = 1;
                         wantedDir = 1;
@@ -281,7 +281,7 @@ public final class PlayerSprite extends GameObject {
                     inputCode = 1;
                     break;
                 }
-                if (KeyBits.isKeyPressed(8)) {
+                if (KeyBits.isKeyPressed(KeyBits.KEY_RIGHT)) {
                     if (flipped) {
                         facing = 0;
                         wantedDir = 0;
@@ -293,7 +293,7 @@ public final class PlayerSprite extends GameObject {
                 }
                 break;
             case 1:
-                if (KeyBits.isKeyPressed(4)) {
+                if (KeyBits.isKeyPressed(KeyBits.KEY_LEFT)) {
                     if (flipped) {
                         facing = 1;
                         wantedDir = 1;
@@ -304,7 +304,7 @@ public final class PlayerSprite extends GameObject {
                     inputCode = 1;
                     break;
                 }
-                if (KeyBits.isKeyPressed(8)) {
+                if (KeyBits.isKeyPressed(KeyBits.KEY_RIGHT)) {
                     if (flipped) {
                         facing = 0;
                         wantedDir = 0;
