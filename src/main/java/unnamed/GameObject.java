@@ -347,7 +347,7 @@ public abstract class GameObject {
         setAnimIndex(dir);
         currentAnimation = loadAnim();
         if (currentAnimation != null) {
-            short speed = (short) currentAnimation.getTileWidth(state[7]);
+            short speed = (short) currentAnimation.getMoveSpeed(state[7]);
             short top = currentAnimation.getTileId(state[7]);
             short right = (short)currentAnimation.getTileDepth(state[7]);
             short bottom = (short)currentAnimation.getTileOffset(state[7]);

@@ -165,7 +165,7 @@ public final class MapData {
 			}
 
 			dm.typeCount = in.readShort();
-			// Five-byte records. Bytes 0 to 3 are read by getTileId, getTileWidth, getTileDepth
+			// Five-byte records. Bytes 0 to 3 are read by getTileId, getMoveSpeed, getTileDepth
 			// and getTileOffset.
 			dm.typeData = new byte[dm.typeCount * 5];
 			in.readFully(dm.typeData);
@@ -187,7 +187,7 @@ public final class MapData {
 		// The low 10 bits of a frame entry select a frame in tileCounts and tileOffsets. Bits 10
 		// to 14 hold its duration in ticks.
 		int frameId = sheetData[frameOffsets[anim] + (frame << 1)];
-		frameId = (frameId >> 0) & ((1 << 10) - 1);
+		frameId &= MASK_10_BITS;
 
 
 		for (int i = 0; i < tileCounts[frameId]; i++) {   //动画点位数量
@@ -195,7 +195,7 @@ public final class MapData {
 			// Piece layout: bits 28-30 transform, 18-27 pair index, 9-17 dx, 0-8 dy.
 			int mapId = (cellData[p] >> SHIFT_MID) & MASK_10_BITS;   //紧凑数据索引
 			int dx = (cellData[p] >> SHIFT_LOW) & MASK_9_BITS_A;   // 动画偏移
-			int dy = (cellData[p] >> 0) & MASK_9_BITS_A;   //动画偏移
+			int dy = cellData[p] & MASK_9_BITS_A;   //动画偏移
 			int flags = (cellData[p] >> SHIFT_HIGH) & ((1 << 3) - 1); 
 			
 			// 9 位有符号偏移的符号扩展
@@ -210,7 +210,7 @@ public final class MapData {
 			// Pair entry: the high 16 bits are the layer id and the low 16 bits the cell within
 			// that layer.
 			int layerId = (pairData[mapId] >> SHIFT_16) & MASK_16_A; 
-			int cellId = (pairData[mapId] >> 0) & MASK_16_A;
+			int cellId = pairData[mapId] & MASK_16_A;
 
 			int layerIndex = 0;
 			while (layerIndex < layerCount) {
@@ -285,13 +285,13 @@ public final class MapData {
 		idx = 1;
 
 		int frameId = sheetData[frameOffsets[idx] + (frame << 1)];
-		frameId = (frameId >> 0) & ((1 << 10) - 1);
+		frameId &= MASK_10_BITS;
 
 		for (int i = 0; i < tileCounts[frameId]; i++) {
 			int p = tileOffsets[frameId] + i;
 			int mapId = (cellData[p] >> SHIFT_MID) & MASK_10_BITS;
 			int dx = (cellData[p] >> SHIFT_LOW) & MASK_9_BITS_A;
-			int dy = (cellData[p] >> 0) & MASK_9_BITS_A;
+			int dy = cellData[p] & MASK_9_BITS_A;
 			int flags = (cellData[p] >> SHIFT_HIGH) & ((1 << 3) - 1);
 
 			if ((dx & (1 << 8)) != 0) {
@@ -302,7 +302,7 @@ public final class MapData {
 			}
 
 			int layerId = (pairData[mapId] >> SHIFT_16) & MASK_16_A;
-			int cellId = (pairData[mapId] >> 0) & MASK_16_A;
+			int cellId = pairData[mapId] & MASK_16_A;
 
 			int layerIndex = 0;
 			TileMap layer = null;
@@ -363,13 +363,13 @@ public final class MapData {
 	}
 
 	/**
-	 * Get tile width.
+	 * Get an animation's move speed.
 	 * 
 	 * @param i
-	 *            Tile index.
-	 * @return Width.
+	 *            Animation index.
+	 * @return Move speed.
 	 */
-	public final int getTileWidth(int i) {
+	public final int getMoveSpeed(int i) {
 		// Fields are signed bytes, so stored values above 127 read back negative.
 		return typeData[tileTypeIndex[i] * 5 + 1];
 	}

@@ -177,7 +177,7 @@ public final class TileMap2 {
                     // earlier load put there.
                     sprites[i] = TileMap.read(stream);
                     if (DebugFlags.LOG_SPRITE_LOADS) {
-                        System.out.print(new StringBuffer().append(i).append(",").toString());
+                        System.out.print(i + ",");
                     }
                     continue;
                 }

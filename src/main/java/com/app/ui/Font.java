@@ -38,7 +38,7 @@ public final class Font {
 
 	public static Font getFont(int face, int style, int size) {
 		Font font = null;
-		Integer key = new Integer(style + size + face);
+		Integer key = style + size + face;
 		if ((font = fontCache.get(key)) == null) {
 			font = new Font(face, style, size);
 			fontCache.put(key, font);
