@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** New game, continue, mode pick, level map and the loading screen (issue 4), driven by keys. */
+/** New game, continue, mode pick, level map and the loading screen, driven by keys. */
 public class LevelFlowTest extends GameHarness {
 	/** Saves normal levels 1 and 2 as open and starts the game again, as after an earlier run. */
 	private void restartWithSave() throws Exception {

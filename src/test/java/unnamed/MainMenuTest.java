@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 
 import org.junit.Test;
 
-/** The main menu's own jobs (issue 3): moving, music, help, about and exit, driven by keys. */
+/** The main menu's own jobs: moving, music, help, about and exit, driven by keys. */
 public class MainMenuTest extends GameHarness {
 	/** Near-white pixels of the last screen in the rows y to y + h. */
 	private int whiteIn(int y, int h) throws Exception {

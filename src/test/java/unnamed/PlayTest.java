@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Issue 5: playing a level and the pause menu. */
+/** Playing a level and the pause menu. */
 public class PlayTest extends GameHarness {
 	/** New game on the given mode row; the spawners are held so that only the test's people and pickups come. */
 	private static void play(int modeRow) throws Exception {

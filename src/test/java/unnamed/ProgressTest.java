@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 6: level end, records, achievements and progress that lasts. */
+/** Level end, records, achievements and progress that lasts. */
 public class ProgressTest extends GameHarness {
 	/** Waits for the level to run; the spawners are held so that only the test changes the counters. */
 	private static void playing() throws Exception {
