@@ -490,7 +490,7 @@ public final class GameMenu {
                 for (int g = 0; g < mapLayout.length; g++) {
                     for (int h = 0; h < mapLayout[g].length; h++) {
                         for (int e = 0; e < mapLayout[g][h].length; e++) {
-                            Vector _layout = new Vector();
+                            Vector layoutRows = new Vector();
                             // Entries are triples of tile id, x and y, so n is the number of tiles
                             // in the entry.
                             int n = mapLayout[g][h][e].length / 3;
@@ -504,21 +504,21 @@ public final class GameMenu {
                                 }
                                 short[] info = (short[]) groupLayout.get(s);
                                 // Convert the centre position to a top-left screen rectangle
-                                short _x = info[4];
-                                short _y = info[5];
+                                short width = info[4];
+                                short height = info[5];
                                 // Layout positions are stored relative to the screen centre.
                                 // Adding 120 and 160 (half of 240x320) and subtracting half the
                                 // size gives the top-left corner. Example: offset (10, -20) with
                                 // size 40x30 gives x = 110, y = 125. Rows keep the [first value,
                                 // x, y, w, h] shape the draw helpers read.
-                                _layout.addElement(new int[]{info[0], mapLayout[g][h][e][i * 3 + 1] - (_x >> 1) + 120, mapLayout[g][h][e][i * 3 + 2] - (_y >> 1) + 160, _x, _y});
+                                layoutRows.addElement(new int[]{info[0], mapLayout[g][h][e][i * 3 + 1] - (width >> 1) + 120, mapLayout[g][h][e][i * 3 + 2] - (height >> 1) + 160, width, height});
                             }
                             // Only entries containing at least one group tile get a layout.
-                            if (_layout.size() != 0) {
-                                int[][] layout = new int[_layout.size()][5];
+                            if (layoutRows.size() != 0) {
+                                int[][] layout = new int[layoutRows.size()][5];
                                 int v = 0;
                                 for (int x = 0; x < layout.length; x++) {
-                                    layout[x] = (int[]) _layout.elementAt(v);
+                                    layout[x] = (int[]) layoutRows.elementAt(v);
                                     v++;
                                 }
                                 // The key packs group, sub-group and entry as g << 16 | h << 8 |
@@ -851,16 +851,16 @@ public final class GameMenu {
 
             // The image must already be in imageCache; this method never loads images.
             // preloadImages fills the cache.
-            Image _i = imageCache[tile[0]];
-            short _x = tile[1];
-            short _y = tile[2];
+            Image image = imageCache[tile[0]];
+            short srcX = tile[1];
+            short srcY = tile[2];
             short w = tile[3];
             short h = tile[4];
             // Each tile is centred on its own width and height around (x + px, y + py). mapOffsetX
             // and mapOffsetY shift every tile.
             px += x - (tile[3] >> 1) + mapOffsetX;
             py += y - (tile[4] >> 1);
-            GameState.drawRegion(g, _i, _x, _y, w, h, px, mapOffsetY + py, 20, o);
+            GameState.drawRegion(g, image, srcX, srcY, w, h, px, mapOffsetY + py, 20, o);
         }
     }
 
@@ -1789,11 +1789,11 @@ public final class GameMenu {
             for (int i = trailHistory.length - 1; i >= 0; i--) {
                 drawMapTiles(g, TRAIL_SPRITE_BASE + i, trailHistory[i][0], trailHistory[i][1]);
             }
-            int _dist = MathUtil.approxDistance(targetX - trailX, targetY - trailY);
+            int distance = MathUtil.approxDistance(targetX - trailX, targetY - trailY);
             // The trail moves by the fixed stepX and stepY. Within SNAP_DISTANCE (30) it jumps
             // onto the target instead, then stays there.
-            if (_dist > 0) {
-                if (_dist <= SNAP_DISTANCE) {
+            if (distance > 0) {
+                if (distance <= SNAP_DISTANCE) {
                     trailX = targetX;
                     trailY = targetY;
                 } else {
@@ -2091,12 +2091,12 @@ public final class GameMenu {
             } else {
                 drawIconCentered(g, SCREEN_LEVEL_MAP + 2, screenLayout[i]);
                 String s = String.valueOf(i + 1);
-                int[] _m = screenLayout[i];
+                int[] cell = screenLayout[i];
                 int length = s.length();
                 // The number is centred using font 1's 12x15 glyphs. Example: "10" in a 40-pixel
                 // cell starts at x + 8.
-                int newY = _m[2] + (_m[4] - fontMetrics[1][1]) / 2;
-                int newX = (_m[3] - length * fontMetrics[1][0]) / 2 + _m[1];
+                int newY = cell[2] + (cell[4] - fontMetrics[1][1]) / 2;
+                int newX = (cell[3] - length * fontMetrics[1][0]) / 2 + cell[1];
                 drawFontText(g, s, newX, newY, 1);
             }
             if (cursor == i) {
@@ -2106,10 +2106,10 @@ public final class GameMenu {
                 highlightRect[2] = screenLayout[i][2] - 2;
                 highlightRect[3] = screenLayout[i][3] + 3;
                 highlightRect[4] = screenLayout[i][4] + 3;
-                int[] _m = highlightRect;
-                drawRectColor(g, _m[1], _m[2], _m[3], _m[4], 0xA9E2FF);
-                drawRectColor(g, _m[1] + 1, _m[2] + 1, _m[3] - 2, _m[4] - 2, 0x6CA8D4);
-                drawRectColor(g, _m[1] + 2, _m[2] + 2, _m[3] - 4, _m[4] - 4, 0x40A8F8);
+                int[] rect = highlightRect;
+                drawRectColor(g, rect[1], rect[2], rect[3], rect[4], 0xA9E2FF);
+                drawRectColor(g, rect[1] + 1, rect[2] + 1, rect[3] - 2, rect[4] - 2, 0x6CA8D4);
+                drawRectColor(g, rect[1] + 2, rect[2] + 2, rect[3] - 4, rect[4] - 4, 0x40A8F8);
             }
         }
         if (lockDialogShown) {
